@@ -1,0 +1,104 @@
+package cn.fenrino.mafishaimod.mixin.enchantment.throwing;
+
+import cn.fenrino.mafishaimod.util.enchantment.throwing.ThrowingEnchantmentHelper;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.BowItem;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.ItemUseAnimation;
+import net.minecraft.world.item.enchantment.EnchantmentHelper;
+import net.minecraft.world.level.Level;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+
+/**
+ * Adds a throw path to bows the helper reports as enchanted. It is used only when the vanilla bow
+ * refuses to draw.
+ */
+@Mixin(BowItem.class)
+public class ThrowingBowItemMixin {
+
+    @Inject(method = "use", at = @At("RETURN"), cancellable = true)
+    private void mafishaimod$injectThrowingUse(
+            Level level,
+            Player player,
+            InteractionHand hand,
+            CallbackInfoReturnable<InteractionResult> cir
+    ) {
+        // Runs at RETURN and acts only on FAIL, as when no arrows are found. A normal draw with
+        // ammo is never overridden.
+        if (cir.getReturnValue() != InteractionResult.FAIL) return;
+
+        ItemStack stack = player.getItemInHand(hand);
+        if (!ThrowingEnchantmentHelper.hasThrowingEnchantment(stack, player)) return;
+
+        float riptideStrength = EnchantmentHelper.getTridentSpinAttackStrength(stack, player);
+        // A spin-attack stack only works in water or rain. Outside them the vanilla FAIL is left
+        // as is.
+        if (riptideStrength > 0 && !player.isInWaterOrRain()) return;
+
+        // Keeps the FAIL when one more point of damage would break the stack.
+        if (stack.isDamageableItem() && stack.nextDamageWillBreak()) return;
+
+        // Starting use is what makes releaseUsing run later. CONSUME reports the hand as used.
+        player.startUsingItem(hand);
+        cir.setReturnValue(InteractionResult.CONSUME);
+    }
+
+    @Inject(method = "releaseUsing", at = @At("HEAD"), cancellable = true)
+    private void mafishaimod$handleThrowingRelease(
+            ItemStack stack,
+            Level level,
+            LivingEntity entity,
+            int timeLeft,
+            CallbackInfoReturnable<Boolean> cir
+    ) {
+        // Bow: only throw when no projectile is available
+        if (!(entity instanceof Player player)) return;
+        // Mirrors the use check: no projectile found and no infinite materials. Otherwise the bow
+        // shoots as usual.
+        if (ThrowingEnchantmentHelper.hasThrowingEnchantment(stack, entity)
+                && player.getProjectile(stack).isEmpty()
+                && !player.hasInfiniteMaterials()) {
+            int useDuration = stack.getUseDuration(entity);
+            // Vanilla release is cancelled only when the helper returns true. With false, the
+            // bow's own release still runs.
+            if (ThrowingEnchantmentHelper.handleThrowingRelease(stack, entity, useDuration, timeLeft)) {
+                cir.setReturnValue(true);
+            }
+        }
+    }
+
+    @Inject(method = "getUseAnimation", at = @At("RETURN"), cancellable = true)
+    private void mafishaimod$injectThrowingAnimation(ItemStack stack, CallbackInfoReturnable<ItemUseAnimation> cir) {
+        // getUseAnimation receives only the stack, so the enchantment is read without an entity.
+        if (ThrowingEnchantmentHelper.hasThrowingEnchantmentFromStack(stack)) {
+            // Only show trident animation when no arrows available
+            if (isClientSideWithoutAmmo(stack)) {
+                // Ammo is read from the local client player, because no holder is passed in.
+                cir.setReturnValue(ItemUseAnimation.TRIDENT);
+            }
+        }
+    }
+
+    // ★ Client-side ammo check
+    private boolean isClientSideWithoutAmmo(ItemStack stack) {
+        // Any exception, a missing instance or no local player gives false, so the vanilla bow
+        // animation stays.
+        try {
+            Minecraft mc = Minecraft.getInstance();
+            if (mc == null || mc.player == null) return false;
+            return mc.player.getProjectile(stack).isEmpty()
+                    && !mc.player.hasInfiniteMaterials();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+}

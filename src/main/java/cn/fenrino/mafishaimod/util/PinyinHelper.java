@@ -35,8 +35,8 @@ public class PinyinHelper {
     
     /**
      * Order matters: put overwrites, so the last call for a character wins. 击 first gets "gong"
-     * from "攻击" and is reset to "ji" further down; 重 ends as "zhong" because that call comes after
-     * the one giving "chong".
+     * from "攻击" and is reset to "ji" further down; 重 ends as "chong" (多重射击, 重定向) because that
+     * call comes last.
      */
     private static void initPinyinMap() {
         addPinyin("阿啊爱安暗按案", "a");
@@ -51,7 +51,8 @@ public class PinyinHelper {
         addPinyin("霜", "shuang");
         addPinyin("猜才材财裁采彩踩菜参惨残蚕惭藏操草册侧测策层叉插查察差拆柴缠产颤昌长肠尝偿常厂场畅倡抄超朝潮吵车扯彻撤尘臣沉陈晨衬称成呈承诚城乘惩程橙澄吃池驰迟持尺齿斥赤充冲崇抽仇绸愁稠丑臭初出除厨础储楚处触川穿传船喘串窗床创吹垂锤春纯唇醇词瓷辞慈磁雌此次刺从匆聪葱丛凑粗促醋簇窜催脆翠村存寸措错搭达答打大呆代带待怠贷袋逮戴丹单担胆旦但诞弹淡蛋氮当挡党荡刀导岛倒蹈到盗道稻得德的灯登等邓凳低堤滴敌笛底地弟帝递第典点电店垫殿碉雕吊钓调掉爹跌叠蝶丁叮盯钉顶订定丢东冬懂动冻洞都斗抖陡豆逗督毒读独堵赌杜肚度渡端短段断缎堆队对吨敦蹲盾顿多夺朵躲惰", ""); // 拼音为空，addPinyin 不会加入映射
         addPinyin("冲锋充", "chong");
-        addPinyin("穿刺", "chuan");
+        addPinyin("穿", "chuan");
+        addPinyin("刺", "ci");
         addPinyin("打大", "da");
         addPinyin("带代", "dai");
         addPinyin("弹", "dan");
@@ -77,7 +78,8 @@ public class PinyinHelper {
         addPinyin("弓", "gong");
         addPinyin("哈还孩海害含函寒韩罕喊汉汗旱航毫豪好号浩耗喝呵合何和河核荷盒贺褐赫黑很恨恒横衡轰哄红宏洪虹鸿侯喉猴吼后厚候乎呼忽狐胡壶湖糊虎互户护花华划画化话怀坏欢还环换唤患荒慌皇黄煌晃灰恢挥辉徽回毁悔汇会绘惠慧昏婚混魂活火伙或货获祸惑霍",
             "h");
-        addPinyin("火焰", "huo");
+        addPinyin("火", "huo");
+        addPinyin("焰", "yan");
         addPinyin("护", "hu");
         addPinyin("击机饥鸡积基绩激及吉级极即急疾集籍几己挤脊计记纪忌技际剂季济继寂寄加夹佳家嘉甲价驾架假嫁稼尖坚间肩艰兼监减剪检简见件建剑健舰渐践鉴键箭江姜将浆僵疆讲奖桨匠降交郊娇浇骄胶焦蕉角狡绞饺脚搅叫轿较教阶皆接揭街节劫杰洁结捷截竭姐解介戒届界借巾今斤金津筋仅紧锦尽劲近进晋浸禁京经茎惊晶睛精鲸井颈景警净径竞竟敬境静镜纠究九久酒旧救就舅居局菊橘举矩句巨拒具俱剧据距惧聚卷倦绢决绝觉掘爵军君均菌俊峻",
             "j");
@@ -122,7 +124,8 @@ public class PinyinHelper {
         addPinyin("水", "shui");
         addPinyin("死", "si");
         addPinyin("速", "su");
-        addPinyin("伤害", "shang");
+        addPinyin("伤", "shang");
+        addPinyin("害", "hai");
         addPinyin("他她它塌踏台抬太态泰贪摊滩坛谈潭坦叹炭探碳汤唐堂塘膛糖躺趟涛掏逃桃陶淘讨套特疼腾藤梯踢提题蹄体替天添田甜填挑条跳贴铁厅听廷亭停挺庭艇通同铜童桶统筒痛偷头投透突图徒途涂土吐兔团推腿退吞托拖脱驼妥",
             "t");
         addPinyin("投掷", "tou");
@@ -241,7 +244,6 @@ public class PinyinHelper {
         addPinyin("冲", "chong");
         addPinyin("投", "tou");
         addPinyin("掷", "zhi");
-        addPinyin("重", "zhong");
         addPinyin("向", "xiang");
     }
     

@@ -1,0 +1,17 @@
+// Stand-in for brigadier's CommandContext (the library is not available here): only what this mod calls.
+package com.mojang.brigadier.context;
+
+public class CommandContext<S> {
+    private final S source;
+    private final String input;
+
+    public CommandContext(S source, String input) {
+        this.source = source;
+        this.input = input;
+    }
+
+    public S getSource() {
+        return source;
+    }
+
+}

@@ -1,0 +1,29 @@
+// Stand-in for Minecraft's ItemInHandLayer (the game is not available here): only what this mod calls.
+package net.minecraft.client.renderer.entity.layers;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.model.ArmedModel;
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.entity.state.ArmedEntityRenderState;
+import net.minecraft.client.renderer.item.ItemStackRenderState;
+import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.world.entity.HumanoidArm;
+import net.minecraft.world.item.ItemStack;
+
+/** Draws the held item at the model's hand (the mixin target is submitArmWithItem). */
+public class ItemInHandLayer<S extends ArmedEntityRenderState, M extends EntityModel<S> & ArmedModel> extends RenderLayer<S, M> {
+    public ItemInHandLayer(M parentModel) {
+        super(parentModel);
+    }
+
+    protected void submitArmWithItem(S renderState, ItemStackRenderState itemState, ItemStack item, HumanoidArm arm,
+                                     PoseStack poseStack, SubmitNodeCollector collector, int packedLight) {
+        if (itemState.isEmpty()) return;
+        poseStack.pushPose();
+        getParentModel().translateToHand(renderState, arm, poseStack);
+        itemState.submit(poseStack, collector, packedLight, OverlayTexture.NO_OVERLAY, renderState.outlineColor);
+        poseStack.popPose();
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's QuartPos (the game is not available here): only what this mod calls.
+package net.minecraft.core;
+
+public final class QuartPos {
+    private QuartPos() {
+    }
+
+    public static int toBlock(int quart) {
+        return quart << 2;
+    }
+
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's EntityDataSerializer (the game is not available here): only what this mod calls.
+package net.minecraft.network.syncher;
+
+/** The kind of value a synced entity data slot holds. */
+public interface EntityDataSerializer<T> {
+    T copy(T value);
+}

@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's Container (the game is not available here): only what this mod calls.
+package net.minecraft.world;
+
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+public interface Container {
+    int getContainerSize();
+
+    ItemStack getItem(int slot);
+
+    /** Takes up to count items out of the slot and returns them. */
+    ItemStack removeItem(int slot, int count);
+
+    void setItem(int slot, ItemStack stack);
+
+    void setChanged();
+
+    boolean stillValid(Player player);
+}

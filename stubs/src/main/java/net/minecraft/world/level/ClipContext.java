@@ -1,0 +1,28 @@
+// Stand-in for Minecraft's ClipContext (the game is not available here): only what this mod calls.
+package net.minecraft.world.level;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
+
+/** A ray from one point to another for Level.clip. */
+public class ClipContext {
+    private final Vec3 from;
+    private final Vec3 to;
+
+    public enum Block { COLLIDER, OUTLINE, VISUAL }
+
+    public enum Fluid { NONE, SOURCE_ONLY, ANY }
+
+    public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, Entity entity) {
+        this.from = from;
+        this.to = to;
+    }
+
+    public Vec3 getFrom() {
+        return from;
+    }
+
+    public Vec3 getTo() {
+        return to;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's loot context parameter key (the game is not available here): only what this mod calls.
+package net.minecraft.world.level.storage.loot.parameters;
+
+/** A typed key of a loot parameter. */
+public record LootContextParam<T>(String name) {
+}

@@ -31,12 +31,9 @@ public class MinecraftServer {
         return new ArrayList<>(levels.values());
     }
 
+    /** Stand-in helper: the server's one level. */
     public ServerLevel overworld() {
         return levels.get(Level.OVERWORLD);
-    }
-
-    public ServerLevel getLevel(ResourceKey<Level> dimension) {
-        return levels.get(dimension);
     }
 
     public PlayerList getPlayerList() {

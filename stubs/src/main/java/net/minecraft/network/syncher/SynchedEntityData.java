@@ -4,7 +4,6 @@ package net.minecraft.network.syncher;
 import net.minecraft.world.entity.Entity;
 
 import java.util.HashMap;
-import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 

@@ -44,8 +44,8 @@ public abstract class Level {
     public static final ResourceKey<Level> OVERWORLD =
             ResourceKey.create(ResourceKey.createRegistryKey(Identifier.withDefaultNamespace("dimension")),
                     Identifier.withDefaultNamespace("overworld"));
-    public static final int MIN_Y = -64;
-    public static final int HEIGHT = 384;
+    private static final int MIN_Y = -64;
+    private static final int HEIGHT = 384;
 
     public final RandomSource random = RandomSource.create();
     /** Stand-in record of every playSound call on this level. */
@@ -128,11 +128,11 @@ public abstract class Level {
         return MIN_Y + HEIGHT - 1;
     }
 
-    public boolean isOutsideBuildHeight(int y) {
+    private boolean isOutsideBuildHeight(int y) {
         return y < getMinY() || y > getMaxY();
     }
 
-    public ChunkAccess getChunk(int chunkX, int chunkZ) {
+    protected ChunkAccess getChunk(int chunkX, int chunkZ) {
         long key = ((long) chunkX << 32) | (chunkZ & 0xFFFFFFFFL);
         return store.chunks.computeIfAbsent(key, k -> new ChunkAccess(chunkX, chunkZ, getMinY(), HEIGHT, defaultBiome()));
     }
@@ -189,10 +189,6 @@ public abstract class Level {
             }
         }
         return true;
-    }
-
-    public boolean removeBlock(BlockPos pos, boolean isMoving) {
-        return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
     }
 
     public BlockEntity getBlockEntity(BlockPos pos) {

@@ -14,6 +14,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.enchantment.Enchantment;
@@ -71,6 +72,9 @@ public class OnCarriedEntityItemDrop {
             entity.setUUID(UUID.randomUUID());
 
             saveEnchantmentsToEntity(stack, entity);
+            if (entity instanceof LivingEntity livingEntity) {
+                livingEntity.setHealth(data.currentHealth());
+            }
 
             serverLevel.addFreshEntity(entity);
             return;

@@ -17,6 +17,7 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.arrow.AbstractArrow;
@@ -66,6 +67,9 @@ public class OnItemToss {
                     entity.setUUID(java.util.UUID.randomUUID());
                     // 保存附魔到实体的 persistentData（如果还有附魔）
                     saveEnchantmentsToEntity(stack, entity);
+                    if (entity instanceof LivingEntity livingEntity) {
+                        livingEntity.setHealth(data.currentHealth());
+                    }
                     // Enchantments are written before the entity is added, so its persistent data
                     // is set from its first tick.
                     serverLevel.addFreshEntity(entity);

@@ -161,6 +161,10 @@ public class CarriedEntityItem extends Item {
     public static ItemStack createFromEntity(Entity entity) {
         ItemStack stack = new ItemStack(ModItems.CARRIED_ENTITY.get());
 
+        // Runs before the entity is saved, so the stripped carried-enchantments tag stays out of
+        // the stored NBT.
+        restoreEnchantmentsFromEntity(entity, stack);
+
         try (ProblemReporter.ScopedCollector problemReporter = new ProblemReporter.ScopedCollector(LOGGER)) {
             TagValueOutput tagValueOutput = TagValueOutput.createWithContext(problemReporter, entity.registryAccess());
 
@@ -202,10 +206,6 @@ public class CarriedEntityItem extends Item {
             );
 
             stack.set(ModDataComponents.CARRIED_ENTITY.get(), data);
-
-            // This runs after the data component is set, so it only adds enchantments to a
-            // finished stack.
-            restoreEnchantmentsFromEntity(entity, stack);
         }
 
         return stack;

@@ -9,11 +9,14 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
 import net.minecraft.world.entity.boss.enderdragon.phases.EnderDragonPhase;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
+import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 public class ExecuteLineSlashC2SPacket implements CustomPacketPayload {
@@ -107,11 +110,13 @@ public class ExecuteLineSlashC2SPacket implements CustomPacketPayload {
 
     private static void performExecuteBlock(ServerPlayer player, BlockPos pos) {
         ExecuteLineManager.removeExecuteLine(pos);
+        PacketDistributor.sendToPlayersTrackingChunk((ServerLevel) player.level(), new ChunkPos(pos), new ExecuteLineKillS2CPacket(-1, pos.getCenter()));
         player.level().setBlock(pos, Blocks.AIR.defaultBlockState(), 2);
     }
 
     private static void performExecuteEntity(ServerPlayer attacker, Entity target) {
         ExecuteLineManager.removeExecuteLine(target.getId());
+        PacketDistributor.sendToPlayersTrackingEntityAndSelf(target, new ExecuteLineKillS2CPacket(target.getId(), target.position().add(0, target.getBbHeight() / 2.0f, 0)));
         if (target instanceof EnderDragon dragon) {
             dragon.setHealth(0);
             dragon.getPhaseManager().setPhase(EnderDragonPhase.DYING);

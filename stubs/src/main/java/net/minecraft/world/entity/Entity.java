@@ -575,7 +575,7 @@ public abstract class Entity {
             output.putBoolean("NoGravity", true);
         }
         if (this.persistentData != null) {
-            output.store("NeoForgeData", CompoundTag.CODEC, this.persistentData);
+            output.store("NeoForgeData", CompoundTag.CODEC, this.persistentData.copy());
         }
         this.addAdditionalSaveData(output);
     }

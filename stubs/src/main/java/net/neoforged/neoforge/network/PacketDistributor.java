@@ -10,9 +10,11 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.ChunkPos;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
@@ -39,6 +41,13 @@ public final class PacketDistributor {
 
     public static void sendToPlayersTrackingEntityAndSelf(Entity entity, CustomPacketPayload payload) {
         if (connectedPlayer != null && (entity == connectedPlayer || entity.level() == connectedPlayer.level())) {
+            toClient(payload);
+        }
+    }
+
+    /** The one client tracks every chunk of the level its player is in. */
+    public static void sendToPlayersTrackingChunk(ServerLevel level, ChunkPos chunkPos, CustomPacketPayload payload) {
+        if (connectedPlayer != null && connectedPlayer.level() == level) {
             toClient(payload);
         }
     }

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
@@ -133,9 +134,15 @@ public final class ExampleHost {
 
     /** A server saving under worldFolder, with one level and one logged-in player and its client. */
     public ExampleHost startServer(Path worldFolder) {
+        return startServer(worldFolder, UUID.randomUUID());
+    }
+
+    /** The same with the player's account id, so a restart on the same folder logs the same player in again. */
+    public ExampleHost startServer(Path worldFolder, UUID playerId) {
         server = new MinecraftServer(worldFolder);
         level = server.overworld();
         player = new ServerPlayer(level, "Dev");
+        player.setUUID(playerId);
         level.addFreshEntity(player);
         clientLevel = new ClientLevel(level);
         localPlayer = new LocalPlayer(clientLevel, "Dev");
@@ -144,6 +151,7 @@ public final class ExampleHost {
         Minecraft mc = Minecraft.getInstance();
         mc.level = clientLevel;
         mc.player = localPlayer;
+        mc.screen = null;
         PacketDistributor.connectedPlayer = player;
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
@@ -161,7 +169,9 @@ public final class ExampleHost {
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(server));
     }
 
+    /** One client tick: the open screen, then the tick event. */
     public void tickClient() {
+        if (Minecraft.getInstance().screen != null) Minecraft.getInstance().screen.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 

@@ -13,16 +13,17 @@ import net.neoforged.bus.api.Event;
 import net.neoforged.fml.event.IModBusEvent;
 
 public class RegisterMenuScreensEvent extends Event implements IModBusEvent {
-    private final Map<MenuType<?>, ScreenConstructor<?, ?>> screens = new LinkedHashMap<>();
+    /** Every menu type's registered screen, for the client stand-in to open (ServerPlayer.openMenu). */
+    public static final Map<MenuType<?>, ScreenConstructor<?, ?>> SCREENS = new LinkedHashMap<>();
 
     public <M extends AbstractContainerMenu, U extends AbstractContainerScreen<M>> void register(
             MenuType<? extends M> menuType, ScreenConstructor<M, U> constructor) {
-        screens.put(menuType, constructor);
+        SCREENS.put(menuType, constructor);
     }
 
     /** What was registered, for the host. */
     public Map<MenuType<?>, ScreenConstructor<?, ?>> getScreens() {
-        return screens;
+        return SCREENS;
     }
 
     /** U's bound does not name M, so javac can infer U from an implicitly typed lambda. */

@@ -61,7 +61,8 @@ public class ThrownEnchantedItem extends AbstractArrow {
     // 物品攻击的冷却时间映射表
     private final java.util.Map<Integer, Integer> damageCooldownMap = new java.util.HashMap<>();
     // UBW 归属玩家（用于服务端 tick 检测状态，即使 getOwner() 为 null）
-    private java.util.UUID ubwCasterUUID = null;
+    // No initializer: it would run after the superclass constructor has stored the owner here.
+    private java.util.UUID ubwCasterUUID;
     // UBW 玩家缺失计时（用于宽限期）
     private int ubwOrphanTicks = 0;
 
@@ -617,10 +618,11 @@ public class ThrownEnchantedItem extends AbstractArrow {
             try { ubwCasterUUID = java.util.UUID.fromString(casterStr); } catch (IllegalArgumentException ignored) {}
         }
 
-        // Loyalty, redirect and channeling are not saved. They are read again from the stored item
-        // on load.
+        // Loyalty, foil, redirect and channeling are not saved. They are read again from the stored
+        // item on load.
         ItemStack itemStack = this.getPickupItemStackOrigin();
         this.entityData.set(ID_LOYALTY, this.getLoyaltyFromItem(itemStack));
+        this.entityData.set(ID_FOIL, itemStack.hasFoil());
         this.entityData.set(DATA_ITEM_STACK, itemStack.copy());
         this.entityData.set(ID_REDIRECT, this.getRedirectFromItem(itemStack));
         this.entityData.set(ID_CHANNELING, this.getChannelingFromItem(itemStack));
@@ -669,7 +671,8 @@ public class ThrownEnchantedItem extends AbstractArrow {
                     .get(ModEnchantments.REDIRECT_PROJECTILE);
 
             if (enchantmentHolder.isPresent()) {
-                return (byte) stack.getEnchantmentLevel(enchantmentHolder.get());
+                // Clamped to 0..127 like loyalty, so that it fits in the synced byte.
+                return (byte) Mth.clamp(stack.getEnchantmentLevel(enchantmentHolder.get()), 0, 127);
             }
         }
         return 0;

@@ -18,8 +18,4 @@ public class Camera {
         return rotation;
     }
 
-    /** Stand-in: places the camera. */
-    public void setPosition(Vec3 position) {
-        this.position = position;
-    }
 }

@@ -276,14 +276,6 @@ public abstract class LivingEntity extends Entity {
         return this.isUsingItem() ? this.useItem.getUseDuration(this) - this.useItemRemaining : 0;
     }
 
-    /** Letting go of the use key: the item's releaseUsing gets the remaining ticks, then the use stops. */
-    public void releaseUsingItem() {
-        if (!this.useItem.isEmpty()) {
-            this.useItem.getItem().releaseUsing(this.useItem, this.level(), this, this.getUseItemRemainingTicks());
-        }
-        this.stopUsingItem();
-    }
-
     public void stopUsingItem() {
         this.useItem = ItemStack.EMPTY;
         this.useItemRemaining = 0;

@@ -46,10 +46,6 @@ public class Slot {
         return true;
     }
 
-    public boolean mayPickup(Player player) {
-        return true;
-    }
-
     public void onTake(Player player, ItemStack stack) {
         setChanged();
     }

@@ -269,10 +269,6 @@ public final class ItemStack {
         return !isEmpty() && item.maxDamage > 0;
     }
 
-    public int getDamageValue() {
-        return damage;
-    }
-
     public void setDamageValue(int damage) {
         this.damage = Math.max(0, damage);
     }

@@ -18,10 +18,6 @@ public class ArmorStand extends LivingEntity {
         return this.marker;
     }
 
-    public void setMarker(boolean marker) {
-        this.marker = marker;
-    }
-
     @Override
     public boolean isPickable() {
         return super.isPickable() && !this.marker;

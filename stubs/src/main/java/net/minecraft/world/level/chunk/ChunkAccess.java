@@ -109,7 +109,4 @@ public class ChunkAccess {
         unsaved = true;
     }
 
-    public boolean isUnsaved() {
-        return unsaved;
-    }
 }

@@ -98,10 +98,6 @@ public abstract class AbstractArrow extends Projectile {
         this.critArrow = critArrow;
     }
 
-    public boolean isCritArrow() {
-        return this.critArrow;
-    }
-
     public byte getPierceLevel() {
         return this.pierceLevel;
     }

@@ -139,9 +139,9 @@ public class UBWSavedData extends SavedData {
      * 保存地形快照（不启用地形变换锁）
      */
     public void saveSnapshot(UUID playerId, TerrainSnapshot snapshot, String presetName, ItemStack bladeItem) {
-        // This stores seed 0 and transforming=false, and it replaces any existing entry for this
-        // player, which clears any restoring or transforming flag set before. The blade is copied,
-        // so later changes to the caller's stack do not reach the saved data.
+        // This keeps the entry's seed and stores transforming=false, and it replaces any existing
+        // entry for this player, which clears any restoring or transforming flag set before. The
+        // blade is copied, so later changes to the caller's stack do not reach the saved data.
         SnapshotData data = new SnapshotData(
                 snapshot.getCenter(),
                 snapshot.getRadius(),
@@ -149,7 +149,7 @@ public class UBWSavedData extends SavedData {
                 snapshot.isTransformed(),
                 false,  // restoring
                 false,  // transforming
-                0L,  // seed - 快照不存储种子
+                getSeed(playerId),  // seed - 保留条目中的种子
                 presetName,
                 bladeItem != null ? bladeItem.copy() : ItemStack.EMPTY,
                 List.of(),  // legacy blocks - 已弃用

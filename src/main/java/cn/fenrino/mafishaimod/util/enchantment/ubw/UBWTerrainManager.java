@@ -319,15 +319,15 @@ public class UBWTerrainManager {
                                 sp.getCooldowns().removeCooldown(sp.getCooldowns().getCooldownGroup(task.bladeItem));
                             }
                         }
+                    }
 
-                        if (!task.isRestore) {
-                            task.snapshot.setTransformed(true);
-                            String presetName = playerPresetNames.get(playerId);
-                            ItemStack blade = playerBladeItems.getOrDefault(playerId, ItemStack.EMPTY);
-                            UBWSavedData.get(level).saveSnapshot(playerId, task.snapshot, presetName != null ? presetName : "unknown", blade);
-                            // Runs after the index above is written.
-                            task.snapshot.saveAsync(); // 保存变换后的快照
-                        }
+                    if (!task.isRestore) {
+                        task.snapshot.setTransformed(true);
+                        String presetName = playerPresetNames.get(playerId);
+                        ItemStack blade = playerBladeItems.getOrDefault(playerId, ItemStack.EMPTY);
+                        UBWSavedData.get(level).saveSnapshot(playerId, task.snapshot, presetName != null ? presetName : "unknown", blade);
+                        // Runs after the index above is written.
+                        task.snapshot.saveAsync(); // 保存变换后的快照
                     }
                 }
             }
@@ -344,6 +344,8 @@ public class UBWTerrainManager {
                 // goes out on the 60th tick of the origin level.
                 if (pending.ticksRemaining <= 0) {
                     for (UUID pid : pending.playerIds) {
+                        // Deactivated players leave the set, so a later field limits them again.
+                        playersWithViewLimit.remove(pid);
                         ServerPlayer serverPlayer = level.getServer().getPlayerList().getPlayer(pid);
                         // Players who have gone offline by then are skipped, and the entry is
                         // removed either way.

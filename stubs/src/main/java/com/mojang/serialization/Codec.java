@@ -27,18 +27,6 @@ public interface Codec<A> {
         }
     };
 
-    PrimitiveCodec<Byte> BYTE = new PrimitiveCodec<>() {
-        @Override
-        public <T> DataResult<Byte> read(DynamicOps<T> ops, T input) {
-            return ops.getNumberValue(input).map(Number::byteValue);
-        }
-
-        @Override
-        public <T> T write(DynamicOps<T> ops, Byte value) {
-            return ops.createByte(value);
-        }
-    };
-
     PrimitiveCodec<Integer> INT = new PrimitiveCodec<>() {
         @Override
         public <T> DataResult<Integer> read(DynamicOps<T> ops, T input) {
@@ -72,18 +60,6 @@ public interface Codec<A> {
         @Override
         public <T> T write(DynamicOps<T> ops, Float value) {
             return ops.createFloat(value);
-        }
-    };
-
-    PrimitiveCodec<Double> DOUBLE = new PrimitiveCodec<>() {
-        @Override
-        public <T> DataResult<Double> read(DynamicOps<T> ops, T input) {
-            return ops.getNumberValue(input).map(Number::doubleValue);
-        }
-
-        @Override
-        public <T> T write(DynamicOps<T> ops, Double value) {
-            return ops.createDouble(value);
         }
     };
 

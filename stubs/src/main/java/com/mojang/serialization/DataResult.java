@@ -31,10 +31,6 @@ public final class DataResult<R> {
         return error == null ? Optional.empty() : Optional.of(new Error<>(error));
     }
 
-    public boolean isSuccess() {
-        return error == null;
-    }
-
     public boolean isError() {
         return error != null;
     }
@@ -61,11 +57,6 @@ public final class DataResult<R> {
     @SuppressWarnings("unchecked")
     public <T> DataResult<T> flatMap(Function<? super R, ? extends DataResult<T>> function) {
         return error != null ? (DataResult<T>) this : function.apply(result);
-    }
-
-    @Override
-    public String toString() {
-        return error == null ? "DataResult.Success[" + result + "]" : "DataResult.Error['" + error.get() + "']";
     }
 
     public record Error<R>(Supplier<String> messageSupplier) {

@@ -7,15 +7,11 @@ import java.util.stream.IntStream;
 
 /** A serialized form (NBT here): how to build and read numbers, strings, lists and string-keyed maps. */
 public interface DynamicOps<T> {
-    T createByte(byte value);
-
     T createInt(int value);
 
     T createLong(long value);
 
     T createFloat(float value);
-
-    T createDouble(double value);
 
     T createBoolean(boolean value);
 

@@ -5,17 +5,13 @@ import net.minecraft.world.phys.Vec3;
 
 import org.joml.Quaternionf;
 
-/** Where the view is: position and rotation, set by whoever drives the client. */
+/** Where the view is: nothing moves the stand-in's camera, so it stays at the origin, unrotated. */
 public class Camera {
-    private Vec3 position = Vec3.ZERO;
-    private final Quaternionf rotation = new Quaternionf();
-
     public Vec3 position() {
-        return position;
+        return Vec3.ZERO;
     }
 
     public Quaternionf rotation() {
-        return rotation;
+        return new Quaternionf();
     }
-
 }

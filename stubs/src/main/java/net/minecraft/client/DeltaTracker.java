@@ -2,10 +2,8 @@
 package net.minecraft.client;
 
 public class DeltaTracker {
-    /** Fraction of the current tick that has passed, set by whoever drives frames. */
-    public float partialTick;
-
+    /** The stand-in draws no frames between ticks, so no part of a tick has passed. */
     public float getGameTimeDeltaPartialTick(boolean runsNormally) {
-        return partialTick;
+        return 0.0F;
     }
 }

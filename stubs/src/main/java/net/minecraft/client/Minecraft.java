@@ -38,8 +38,6 @@ public class Minecraft {
     private final DeltaTracker deltaTracker = new DeltaTracker();
     private final Window window = new Window();
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
-    private int fps = 60;
-    private long frameTimeNs = 1_000_000_000L / 60;
 
     public static Minecraft getInstance() {
         return INSTANCE;
@@ -67,11 +65,11 @@ public class Minecraft {
     }
 
     public int getFps() {
-        return fps;
+        return 60;
     }
 
     public long getFrameTimeNs() {
-        return frameTimeNs;
+        return 1_000_000_000L / 60;
     }
 
     /** Opens a screen (sized to the window) or, with null, closes the current one. */

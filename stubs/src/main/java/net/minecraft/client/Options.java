@@ -2,7 +2,7 @@
 package net.minecraft.client;
 
 public class Options {
-    public final KeyMapping keyAttack = new KeyMapping("key.attack");
+    public final KeyMapping keyAttack = new KeyMapping();
     private final OptionInstance<Integer> renderDistance = new OptionInstance<>(12);
     private final OptionInstance<Integer> fov = new OptionInstance<>(70);
 

@@ -12,9 +12,6 @@ public class CommandSourceStack {
     /** Feedback sent to this source, in order. */
     public final List<Component> feedback = new ArrayList<>();
 
-    public CommandSourceStack() {
-    }
-
     public void sendSuccess(Supplier<Component> message, boolean broadcastToOps) {
         feedback.add(message.get());
     }

@@ -80,10 +80,6 @@ public class BlockPos {
         return offset(direction.getStepX(), direction.getStepY(), direction.getStepZ());
     }
 
-    public BlockPos relative(Direction direction, int n) {
-        return offset(direction.getStepX() * n, direction.getStepY() * n, direction.getStepZ() * n);
-    }
-
     public BlockPos immutable() {
         return this;
     }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's Holder (the game is not available here): only what this mod calls.
 package net.minecraft.core;
 
-import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
 
@@ -13,8 +12,6 @@ public interface Holder<T> {
     T value();
 
     boolean is(ResourceKey<T> key);
-
-    boolean is(Identifier id);
 
     boolean is(TagKey<T> tag);
 
@@ -29,11 +26,6 @@ public interface Holder<T> {
     record Direct<T>(T value) implements Holder<T> {
         @Override
         public boolean is(ResourceKey<T> key) {
-            return false;
-        }
-
-        @Override
-        public boolean is(Identifier id) {
             return false;
         }
 
@@ -83,11 +75,6 @@ public interface Holder<T> {
         }
 
         @Override
-        public boolean is(Identifier id) {
-            return key.identifier().equals(id);
-        }
-
-        @Override
         public boolean is(TagKey<T> tag) {
             return tags.contains(tag);
         }
@@ -100,11 +87,6 @@ public interface Holder<T> {
         @Override
         public String getRegisteredName() {
             return key.identifier().toString();
-        }
-
-        @Override
-        public String toString() {
-            return "Reference{" + key + "=" + value + "}";
         }
     }
 }

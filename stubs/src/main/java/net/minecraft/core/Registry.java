@@ -69,11 +69,6 @@ public class Registry<T> implements HolderLookup<T>, Iterable<T> {
         return ref == null ? null : ref.value();
     }
 
-    @Nullable
-    public T getValue(@Nullable ResourceKey<T> entryKey) {
-        return entryKey == null ? null : getValue(entryKey.identifier());
-    }
-
     @Override
     public Optional<Holder.Reference<T>> get(ResourceKey<T> entryKey) {
         return Optional.ofNullable(byId.get(entryKey.identifier()));
@@ -100,17 +95,8 @@ public class Registry<T> implements HolderLookup<T>, Iterable<T> {
         return byId.values().stream().map(Holder.Reference::value);
     }
 
-    public int size() {
-        return byId.size();
-    }
-
     @Override
     public Iterator<T> iterator() {
         return stream().iterator();
-    }
-
-    @Override
-    public String toString() {
-        return "Registry[" + key.identifier() + "]";
     }
 }

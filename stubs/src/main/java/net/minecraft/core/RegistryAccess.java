@@ -11,26 +11,19 @@ import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.level.biome.Biome;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.UncheckedIOException;
-import java.net.JarURLConnection;
+import java.io.Reader;
 import java.net.URISyntaxException;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Collections;
-import java.util.Enumeration;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.TreeMap;
-import java.util.function.Function;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
 import java.util.stream.Stream;
 
 /** The registries of the running game (built-in ones plus the data-driven ones). */
@@ -43,9 +36,6 @@ public class RegistryAccess implements HolderLookup.Provider {
     public static final RegistryAccess STANDIN = createStandin();
 
     private final Map<ResourceKey<?>, Registry<?>> registries = new LinkedHashMap<>();
-
-    public RegistryAccess() {
-    }
 
     private <T> Registry<T> add(Registry<T> registry) {
         registries.put(registry.key(), registry);
@@ -69,85 +59,43 @@ public class RegistryAccess implements HolderLookup.Provider {
     private static RegistryAccess createStandin() {
         RegistryAccess access = new RegistryAccess();
         Registry<Enchantment> enchantments = access.add(new Registry<>(Registries.ENCHANTMENT));
-        loadJson("enchantment", (id, json) -> enchantments.register(ResourceKey.create(Registries.ENCHANTMENT, id), Enchantment.fromJson(json)));
+        loadEnchantments(enchantments);
         Registry<Biome> biomes = access.add(new Registry<>(Registries.BIOME));
         for (String name : STANDIN_BIOMES) {
             biomes.register(ResourceKey.create(Registries.BIOME, Identifier.withDefaultNamespace(name)), new Biome());
         }
-        loadJson("worldgen/biome", (id, json) -> {
-            if (!biomes.containsKey(id)) {
-                biomes.register(ResourceKey.create(Registries.BIOME, id), new Biome());
-            }
-        });
         return access;
     }
 
-    private interface JsonEntryConsumer {
-        void accept(Identifier id, JsonObject json);
-    }
-
-    /** Reads every data/<namespace>/<folder>/<name>.json on the classpath, in id order. */
-    private static void loadJson(String folder, JsonEntryConsumer consumer) {
-        Map<Identifier, Function<Void, InputStream>> found = new TreeMap<>((a, b) -> a.toString().compareTo(b.toString()));
+    /** Reads every data/<namespace>/enchantment/<name>.json in the classpath's directories, in id order. */
+    private static void loadEnchantments(Registry<Enchantment> enchantments) {
+        Map<Identifier, Path> found = new TreeMap<>(Comparator.comparing(Identifier::toString));
         try {
-            ClassLoader loader = RegistryAccess.class.getClassLoader();
-            Enumeration<URL> roots = loader.getResources("data");
-            for (URL root : Collections.list(roots)) {
-                if ("file".equals(root.getProtocol())) {
-                    Path dataDir = Paths.get(root.toURI());
-                    try (Stream<Path> namespaces = Files.list(dataDir)) {
-                        for (Path nsDir : (Iterable<Path>) namespaces::iterator) {
-                            Path dir = nsDir.resolve(folder);
-                            if (!Files.isDirectory(dir)) continue;
-                            try (Stream<Path> files = Files.list(dir)) {
-                                for (Path file : (Iterable<Path>) files::iterator) {
-                                    String name = file.getFileName().toString();
-                                    if (!name.endsWith(".json")) continue;
-                                    Identifier id = Identifier.fromNamespaceAndPath(nsDir.getFileName().toString(), name.substring(0, name.length() - 5));
-                                    found.putIfAbsent(id, v -> open(file));
+            for (URL root : Collections.list(RegistryAccess.class.getClassLoader().getResources("data"))) {
+                if (!"file".equals(root.getProtocol())) continue;
+                try (Stream<Path> namespaces = Files.list(Paths.get(root.toURI()))) {
+                    for (Path nsDir : (Iterable<Path>) namespaces::iterator) {
+                        Path dir = nsDir.resolve("enchantment");
+                        if (!Files.isDirectory(dir)) continue;
+                        try (Stream<Path> files = Files.list(dir)) {
+                            for (Path file : (Iterable<Path>) files::iterator) {
+                                String name = file.getFileName().toString();
+                                if (name.endsWith(".json")) {
+                                    found.putIfAbsent(Identifier.fromNamespaceAndPath(nsDir.getFileName().toString(), name.substring(0, name.length() - 5)), file);
                                 }
                             }
                         }
                     }
-                } else if ("jar".equals(root.getProtocol())) {
-                    JarURLConnection connection = (JarURLConnection) root.openConnection();
-                    connection.setUseCaches(false);
-                    try (JarFile jar = connection.getJarFile()) {
-                        for (JarEntry entry : Collections.list(jar.entries())) {
-                            String[] parts = entry.getName().split("/");
-                            String[] folderParts = folder.split("/");
-                            if (parts.length != 3 + folderParts.length || !parts[0].equals("data") || !parts[parts.length - 1].endsWith(".json")) continue;
-                            boolean match = true;
-                            for (int i = 0; i < folderParts.length; i++) {
-                                match &= parts[2 + i].equals(folderParts[i]);
-                            }
-                            if (!match) continue;
-                            String name = parts[parts.length - 1];
-                            Identifier id = Identifier.fromNamespaceAndPath(parts[1], name.substring(0, name.length() - 5));
-                            String resource = entry.getName();
-                            found.putIfAbsent(id, v -> loader.getResourceAsStream(resource));
-                        }
-                    }
+                }
+            }
+            for (Map.Entry<Identifier, Path> entry : found.entrySet()) {
+                try (Reader in = Files.newBufferedReader(entry.getValue())) {
+                    JsonObject json = JsonParser.parseReader(in).getAsJsonObject();
+                    enchantments.register(ResourceKey.create(Registries.ENCHANTMENT, entry.getKey()), Enchantment.fromJson(json));
                 }
             }
         } catch (IOException | URISyntaxException e) {
-            throw new IllegalStateException("Cannot list data/*/" + folder + " on the classpath", e);
-        }
-        for (Map.Entry<Identifier, Function<Void, InputStream>> entry : found.entrySet()) {
-            try (InputStream in = entry.getValue().apply(null)) {
-                JsonObject json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-                consumer.accept(entry.getKey(), json);
-            } catch (IOException e) {
-                throw new UncheckedIOException("Cannot read " + folder + " " + entry.getKey(), e);
-            }
-        }
-    }
-
-    private static InputStream open(Path file) {
-        try {
-            return Files.newInputStream(file);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+            throw new IllegalStateException("Cannot read data/*/enchantment on the classpath", e);
         }
     }
 }

@@ -31,9 +31,6 @@ public final class UUIDUtil {
         }
     };
 
-    private UUIDUtil() {
-    }
-
     private static UUID uuidFromIntArray(int[] a) {
         return new UUID((long) a[0] << 32 | a[1] & 0xFFFFFFFFL, (long) a[2] << 32 | a[3] & 0xFFFFFFFFL);
     }

@@ -15,16 +15,17 @@ import java.util.Set;
 
 /** A string-keyed map of tags. Typed getters return Optional (empty when absent or of another type). */
 public class CompoundTag implements Tag {
+    /** NbtOps is the only serialized form here, so the tag is its own encoding. */
     public static final Codec<CompoundTag> CODEC = new Codec<>() {
         @Override
+        @SuppressWarnings("unchecked")
         public <T> DataResult<T> encodeStart(DynamicOps<T> ops, CompoundTag input) {
-            return DataResult.success(NbtOps.convertTo(ops, input));
+            return DataResult.success((T) input);
         }
 
         @Override
         public <T> DataResult<CompoundTag> parse(DynamicOps<T> ops, T input) {
-            Tag tag = NbtOps.convertFrom(ops, input);
-            return tag instanceof CompoundTag c ? DataResult.success(c) : DataResult.error(() -> "Not a compound: " + input);
+            return input instanceof CompoundTag c ? DataResult.success(c) : DataResult.error(() -> "Not a compound: " + input);
         }
     };
 
@@ -74,10 +75,6 @@ public class CompoundTag implements Tag {
         tags.put(key, IntTag.valueOf(value));
     }
 
-    public void putLong(String key, long value) {
-        tags.put(key, LongTag.valueOf(value));
-    }
-
     public void putFloat(String key, float value) {
         tags.put(key, FloatTag.valueOf(value));
     }
@@ -111,14 +108,6 @@ public class CompoundTag implements Tag {
         return tags.keySet();
     }
 
-    public int size() {
-        return tags.size();
-    }
-
-    public boolean isEmpty() {
-        return tags.isEmpty();
-    }
-
     private Optional<Number> number(String key) {
         return tags.get(key) instanceof NumericTag n ? Optional.of(n.box()) : Optional.empty();
     }
@@ -137,14 +126,6 @@ public class CompoundTag implements Tag {
 
     public int getIntOr(String key, int fallback) {
         return getInt(key).orElse(fallback);
-    }
-
-    public Optional<Long> getLong(String key) {
-        return number(key).map(Number::longValue);
-    }
-
-    public long getLongOr(String key, long fallback) {
-        return getLong(key).orElse(fallback);
     }
 
     public Optional<Float> getFloat(String key) {

@@ -57,28 +57,13 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return new ListTag(copy);
     }
 
-    /** Element type byte, count, payloads; mixed element types are written each wrapped in a compound under "". */
+    /** Element type byte (the first element's), count, payloads. */
     @Override
     public void write(DataOutput out) throws IOException {
-        byte type = list.isEmpty() ? 0 : list.get(0).getId();
-        boolean mixed = false;
+        out.writeByte(list.isEmpty() ? 0 : list.get(0).getId());
+        out.writeInt(list.size());
         for (Tag t : list) {
-            mixed |= t.getId() != type;
-        }
-        if (mixed) {
-            out.writeByte(TAG_COMPOUND);
-            out.writeInt(list.size());
-            for (Tag t : list) {
-                CompoundTag wrapper = new CompoundTag();
-                wrapper.put("", t);
-                wrapper.write(out);
-            }
-        } else {
-            out.writeByte(type);
-            out.writeInt(list.size());
-            for (Tag t : list) {
-                t.write(out);
-            }
+            t.write(out);
         }
     }
 

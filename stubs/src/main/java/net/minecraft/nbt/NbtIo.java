@@ -19,9 +19,6 @@ import java.util.zip.GZIPOutputStream;
 
 /** Binary tag files: a root compound (type byte, empty name, payload), gzip-compressed on disk. */
 public final class NbtIo {
-    private NbtIo() {
-    }
-
     public static CompoundTag readCompressed(Path file) throws IOException {
         try (InputStream in = Files.newInputStream(file)) {
             return readCompressed(in);
@@ -58,11 +55,10 @@ public final class NbtIo {
             throw new IOException("Root tag must be a compound, got type " + type);
         }
         in.readUTF();
-        return (CompoundTag) readPayload(type, in, 0);
+        return (CompoundTag) readPayload(type, in);
     }
 
-    private static Tag readPayload(byte type, DataInput in, int depth) throws IOException {
-        if (depth > 512) throw new IOException("Tag nested too deeply");
+    private static Tag readPayload(byte type, DataInput in) throws IOException {
         switch (type) {
             case Tag.TAG_BYTE:
                 return ByteTag.valueOf(in.readByte());
@@ -86,11 +82,7 @@ public final class NbtIo {
                 int size = in.readInt();
                 List<Tag> list = new ArrayList<>(Math.max(0, size));
                 for (int i = 0; i < size; i++) {
-                    Tag element = readPayload(elementType, in, depth + 1);
-                    if (element instanceof CompoundTag c && c.size() == 1 && c.contains("")) {
-                        element = c.get("");
-                    }
-                    list.add(element);
+                    list.add(readPayload(elementType, in));
                 }
                 return new ListTag(list);
             }
@@ -100,7 +92,7 @@ public final class NbtIo {
                     byte t = in.readByte();
                     if (t == 0) return compound;
                     String name = in.readUTF();
-                    compound.put(name, readPayload(t, in, depth + 1));
+                    compound.put(name, readPayload(t, in));
                 }
             }
             default:

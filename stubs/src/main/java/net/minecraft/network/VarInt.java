@@ -5,9 +5,6 @@ import io.netty.buffer.ByteBuf;
 
 /** Variable-length ints: 7 bits a byte, high bit set while more bytes follow. */
 public final class VarInt {
-    private VarInt() {
-    }
-
     public static int read(ByteBuf buf) {
         int value = 0;
         int shift = 0;

@@ -4,10 +4,8 @@ package net.minecraft.server;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
@@ -38,10 +36,6 @@ public class MinecraftServer {
 
     public PlayerList getPlayerList() {
         return playerList;
-    }
-
-    public RegistryAccess registryAccess() {
-        return RegistryAccess.STANDIN;
     }
 
     public ReloadableServerRegistries reloadableRegistries() {

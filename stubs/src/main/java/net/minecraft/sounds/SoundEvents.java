@@ -28,9 +28,6 @@ public final class SoundEvents {
     public static final Holder.Reference<SoundEvent> SPEAR_USE = registerForHolder("item.spear.use");
     public static final Holder.Reference<SoundEvent> SPEAR_HIT = registerForHolder("item.spear.hit");
 
-    private SoundEvents() {
-    }
-
     private static SoundEvent register(String name) {
         return registerForHolder(name).value();
     }

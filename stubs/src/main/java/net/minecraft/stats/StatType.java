@@ -1,22 +1,8 @@
 // Stand-in for Minecraft's StatType (the game is not available here): only what this mod calls.
 package net.minecraft.stats;
 
-import java.util.IdentityHashMap;
-import java.util.Map;
-
 public class StatType<T> {
-    private final String name;
-    private final Map<T, Stat<T>> stats = new IdentityHashMap<>();
-
-    public StatType(String name) {
-        this.name = name;
-    }
-
     public Stat<T> get(T value) {
-        return stats.computeIfAbsent(value, v -> new Stat<>(this, v));
-    }
-
-    public String getName() {
-        return name;
+        return new Stat<>();
     }
 }

@@ -12,9 +12,6 @@ public final class ItemTags {
     public static final TagKey<Item> HOES = create("hoes");
     public static final TagKey<Item> SHOVELS = create("shovels");
 
-    private ItemTags() {
-    }
-
     private static TagKey<Item> create(String name) {
         return TagKey.create(Registries.ITEM, Identifier.withDefaultNamespace(name));
     }

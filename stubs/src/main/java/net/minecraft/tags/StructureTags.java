@@ -7,7 +7,4 @@ import net.minecraft.world.level.levelgen.structure.Structure;
 
 public final class StructureTags {
     public static final TagKey<Structure> EYE_OF_ENDER_LOCATED = TagKey.create(Registries.STRUCTURE, Identifier.withDefaultNamespace("eye_of_ender_located"));
-
-    private StructureTags() {
-    }
 }

@@ -3,52 +3,26 @@ package net.minecraft.util;
 
 import org.slf4j.Logger;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** Collects problems met while reading or writing saved data. */
+/** Where problems met while reading or writing saved data would go; nothing here reports any. */
 public interface ProblemReporter {
-    ProblemReporter DISCARDING = problem -> {
+    ProblemReporter DISCARDING = new ProblemReporter() {
     };
 
-    void report(String problem);
-
     interface PathElement {
-        String get();
     }
 
     record RootElementPathElement(String name) implements PathElement {
-        @Override
-        public String get() {
-            return name;
-        }
     }
 
-    /** Logs what was reported when closed. */
     class ScopedCollector implements ProblemReporter, AutoCloseable {
-        private final PathElement root;
-        private final Logger logger;
-        private final List<String> problems = new ArrayList<>();
-
         public ScopedCollector(Logger logger) {
-            this(() -> "", logger);
         }
 
         public ScopedCollector(PathElement root, Logger logger) {
-            this.root = root;
-            this.logger = logger;
-        }
-
-        @Override
-        public void report(String problem) {
-            problems.add(problem);
         }
 
         @Override
         public void close() {
-            if (!problems.isEmpty()) {
-                logger.warn("[{}] problems: {}", root.get(), String.join("; ", problems));
-            }
         }
     }
 }

@@ -12,11 +12,6 @@ public interface RandomSource {
         Random random = new Random(seed);
         return new RandomSource() {
             @Override
-            public int nextInt(int bound) {
-                return random.nextInt(bound);
-            }
-
-            @Override
             public float nextFloat() {
                 return random.nextFloat();
             }
@@ -32,8 +27,6 @@ public interface RandomSource {
             }
         };
     }
-
-    int nextInt(int bound);
 
     float nextFloat();
 

@@ -5,12 +5,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public interface Container {
-    int getContainerSize();
-
     ItemStack getItem(int slot);
-
-    /** Takes up to count items out of the slot and returns them. */
-    ItemStack removeItem(int slot, int count);
 
     void setItem(int slot, ItemStack stack);
 

@@ -4,10 +4,9 @@ package net.minecraft.world;
 import net.minecraft.world.entity.EquipmentSlot;
 
 public enum InteractionHand {
-    MAIN_HAND,
-    OFF_HAND;
+    MAIN_HAND;
 
     public EquipmentSlot asEquipmentSlot() {
-        return this == MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND;
+        return EquipmentSlot.MAINHAND;
     }
 }

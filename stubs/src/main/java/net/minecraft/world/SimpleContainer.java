@@ -14,7 +14,6 @@ public class SimpleContainer implements Container {
         Arrays.fill(items, ItemStack.EMPTY);
     }
 
-    @Override
     public int getContainerSize() {
         return items.length;
     }
@@ -22,16 +21,6 @@ public class SimpleContainer implements Container {
     @Override
     public ItemStack getItem(int slot) {
         return slot >= 0 && slot < items.length ? items[slot] : ItemStack.EMPTY;
-    }
-
-    @Override
-    public ItemStack removeItem(int slot, int count) {
-        ItemStack stack = getItem(slot);
-        if (stack.isEmpty() || count <= 0) return ItemStack.EMPTY;
-        ItemStack taken = stack.split(count);
-        if (stack.isEmpty()) items[slot] = ItemStack.EMPTY;
-        setChanged();
-        return taken;
     }
 
     @Override

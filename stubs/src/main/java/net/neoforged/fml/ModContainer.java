@@ -2,10 +2,6 @@
 package net.neoforged.fml;
 
 public class ModContainer {
-    private final String modId;
-
     public ModContainer(String modId) {
-        this.modId = modId;
     }
-
 }

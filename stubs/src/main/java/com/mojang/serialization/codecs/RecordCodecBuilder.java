@@ -1,7 +1,6 @@
 // Stand-in for DataFixerUpper's RecordCodecBuilder (the library is not available here): only what this mod calls.
 package com.mojang.serialization.codecs;
 
-import com.mojang.datafixers.util.Function3;
 import com.mojang.datafixers.util.Function9;
 import com.mojang.datafixers.util.Function11;
 import com.mojang.serialization.Codec;

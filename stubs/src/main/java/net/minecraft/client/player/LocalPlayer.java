@@ -13,9 +13,7 @@ public class LocalPlayer extends Player {
         super(level, name);
     }
 
-    @Override
     public void swing(InteractionHand hand) {
-        super.swing(hand);
     }
 
     /** Ticks since a kinetic weapon last reported a hit; no hits are reported in the stand-in, so always a large number. */

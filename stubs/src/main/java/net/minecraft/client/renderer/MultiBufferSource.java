@@ -22,7 +22,7 @@ public interface MultiBufferSource {
 
         @Override
         public VertexConsumer getBuffer(RenderType renderType) {
-            return pending.computeIfAbsent(renderType, BufferBuilder::new);
+            return pending.computeIfAbsent(renderType, type -> new BufferBuilder());
         }
 
         public void endBatch() {

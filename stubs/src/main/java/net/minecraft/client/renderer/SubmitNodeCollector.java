@@ -5,8 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
-import net.minecraft.world.item.ItemDisplayContext;
-import net.minecraft.world.item.ItemStack;
 
 import org.joml.Matrix4f;
 
@@ -15,8 +13,7 @@ public class SubmitNodeCollector {
     public final List<ItemNode> items = new ArrayList<>();
     public final List<EntityNode> entities = new ArrayList<>();
 
-    public record ItemNode(ItemStack stack, ItemDisplayContext displayContext, Matrix4f pose,
-                           int packedLight, int packedOverlay, int outlineColor) {
+    public record ItemNode(Matrix4f pose) {
     }
 
     public record EntityNode(EntityRenderState state, Matrix4f pose) {

@@ -60,9 +60,6 @@ public final class DataComponents {
     public static final DataComponentType<BlocksAttacks> BLOCKS_ATTACKS = register("blocks_attacks", null);
     public static final DataComponentType<KineticWeapon> KINETIC_WEAPON = register("kinetic_weapon", null);
 
-    private DataComponents() {
-    }
-
     private static <T> DataComponentType<T> register(String name, Codec<T> codec) {
         DataComponentType.Builder<T> builder = DataComponentType.builder();
         if (codec != null) {

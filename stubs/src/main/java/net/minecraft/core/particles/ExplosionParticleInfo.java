@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's ExplosionParticleInfo (the game is not available here): only what this mod calls.
 package net.minecraft.core.particles;
 
-public record ExplosionParticleInfo(ParticleOptions particle, float scaling, float speed) {
+public class ExplosionParticleInfo {
 }

@@ -3,5 +3,4 @@ package net.minecraft.core.particles;
 
 /** Something the level can show as particles. */
 public interface ParticleOptions {
-    ParticleType<?> getType();
 }

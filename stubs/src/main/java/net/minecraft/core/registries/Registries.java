@@ -33,9 +33,6 @@ public final class Registries {
     public static final ResourceKey<Registry<Structure>> STRUCTURE = create("worldgen/structure");
     public static final ResourceKey<Registry<LootTable>> LOOT_TABLE = create("loot_table");
 
-    private Registries() {
-    }
-
     private static <T> ResourceKey<Registry<T>> create(String name) {
         return ResourceKey.createRegistryKey(Identifier.withDefaultNamespace(name));
     }

@@ -1,15 +1,9 @@
 // Stand-in for Minecraft's Component (the game is not available here): only what this mod calls.
 package net.minecraft.network.chat;
 
-import java.util.List;
-
 /** Chat/tooltip text: literal or translatable, with a style and appended siblings. */
 public interface Component {
     String getString();
-
-    Style getStyle();
-
-    List<Component> getSiblings();
 
     static MutableComponent literal(String text) {
         return new MutableComponent(text, null, new Object[0]);

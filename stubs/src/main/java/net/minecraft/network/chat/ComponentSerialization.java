@@ -35,7 +35,4 @@ public final class ComponentSerialization {
             });
         }
     };
-
-    private ComponentSerialization() {
-    }
 }

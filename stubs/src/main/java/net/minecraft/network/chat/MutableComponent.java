@@ -44,18 +44,13 @@ public class MutableComponent implements Component {
 
     public MutableComponent withStyle(ChatFormatting... formats) {
         for (ChatFormatting f : formats) {
-            style = style.applyFormat(f);
+            style = style.withColor(f.getColor());
         }
         return this;
     }
 
     public MutableComponent withStyle(UnaryOperator<Style> op) {
         style = op.apply(style);
-        return this;
-    }
-
-    public MutableComponent withStyle(Style newStyle) {
-        style = newStyle;
         return this;
     }
 
@@ -66,16 +61,6 @@ public class MutableComponent implements Component {
 
     public MutableComponent append(String literal) {
         return append(Component.literal(literal));
-    }
-
-    @Override
-    public Style getStyle() {
-        return style;
-    }
-
-    @Override
-    public List<Component> getSiblings() {
-        return Collections.unmodifiableList(siblings);
     }
 
     /** The plain text: literal text, or the en_us translation (from assets/<ns>/lang/en_us.json) with its arguments. */
@@ -117,11 +102,6 @@ public class MutableComponent implements Component {
         return Objects.hash(text, key, Arrays.hashCode(args), style, siblings);
     }
 
-    @Override
-    public String toString() {
-        return text != null ? "literal{" + text + "}" : "translation{key='" + key + "', args=" + Arrays.toString(args) + "}";
-    }
-
     /** en_us translations found on the classpath, read once. */
     private static final class Language {
         private static Map<String, String> table;
@@ -132,7 +112,7 @@ public class MutableComponent implements Component {
                 try {
                     ClassLoader loader = MutableComponent.class.getClassLoader();
                     for (URL assets : Collections.list(loader.getResources("assets"))) {
-                        load(assets, loader);
+                        if ("file".equals(assets.getProtocol())) load(assets);
                     }
                 } catch (IOException e) {
                     throw new IllegalStateException("Cannot list language files", e);
@@ -141,36 +121,22 @@ public class MutableComponent implements Component {
             return table.get(key);
         }
 
-        private static void load(URL assets, ClassLoader loader) throws IOException {
-            if ("file".equals(assets.getProtocol())) {
-                try {
-                    java.nio.file.Path dir = java.nio.file.Paths.get(assets.toURI());
-                    try (var namespaces = java.nio.file.Files.list(dir)) {
-                        for (java.nio.file.Path ns : (Iterable<java.nio.file.Path>) namespaces::iterator) {
-                            java.nio.file.Path file = ns.resolve("lang/en_us.json");
-                            if (java.nio.file.Files.isRegularFile(file)) {
-                                try (InputStream in = java.nio.file.Files.newInputStream(file)) {
-                                    read(in);
-                                }
-                            }
-                        }
-                    }
-                } catch (java.net.URISyntaxException e) {
-                    throw new IOException(e);
-                }
-            } else if ("jar".equals(assets.getProtocol())) {
-                java.net.JarURLConnection connection = (java.net.JarURLConnection) assets.openConnection();
-                connection.setUseCaches(false);
-                try (java.util.jar.JarFile jar = connection.getJarFile()) {
-                    for (java.util.jar.JarEntry entry : Collections.list(jar.entries())) {
-                        String name = entry.getName();
-                        if (name.startsWith("assets/") && name.endsWith("/lang/en_us.json") && name.split("/").length == 4) {
-                            try (InputStream in = jar.getInputStream(entry)) {
+        /** Language files are read from directories (the build output), not from jars. */
+        private static void load(URL assets) throws IOException {
+            try {
+                java.nio.file.Path dir = java.nio.file.Paths.get(assets.toURI());
+                try (var namespaces = java.nio.file.Files.list(dir)) {
+                    for (java.nio.file.Path ns : (Iterable<java.nio.file.Path>) namespaces::iterator) {
+                        java.nio.file.Path file = ns.resolve("lang/en_us.json");
+                        if (java.nio.file.Files.isRegularFile(file)) {
+                            try (InputStream in = java.nio.file.Files.newInputStream(file)) {
                                 read(in);
                             }
                         }
                     }
                 }
+            } catch (java.net.URISyntaxException e) {
+                throw new IOException(e);
             }
         }
 

@@ -3,7 +3,6 @@ package net.minecraft.network.codec;
 
 import com.mojang.datafixers.util.Function3;
 import com.mojang.datafixers.util.Function9;
-import com.mojang.datafixers.util.Function11;
 
 import java.util.function.Function;
 

@@ -2,6 +2,5 @@
 package net.minecraft.network.syncher;
 
 /** The kind of value a synced entity data slot holds. */
-public interface EntityDataSerializer<T> {
-    T copy(T value);
+public final class EntityDataSerializer<T> {
 }

@@ -4,12 +4,8 @@ package net.minecraft.network.syncher;
 import net.minecraft.world.item.ItemStack;
 
 public final class EntityDataSerializers {
-    public static final EntityDataSerializer<Byte> BYTE = v -> v;
-    public static final EntityDataSerializer<Integer> INT = v -> v;
-    public static final EntityDataSerializer<Float> FLOAT = v -> v;
-    public static final EntityDataSerializer<Boolean> BOOLEAN = v -> v;
-    public static final EntityDataSerializer<ItemStack> ITEM_STACK = ItemStack::copy;
-
-    private EntityDataSerializers() {
-    }
+    public static final EntityDataSerializer<Byte> BYTE = new EntityDataSerializer<>();
+    public static final EntityDataSerializer<Integer> INT = new EntityDataSerializer<>();
+    public static final EntityDataSerializer<Boolean> BOOLEAN = new EntityDataSerializer<>();
+    public static final EntityDataSerializer<ItemStack> ITEM_STACK = new EntityDataSerializer<>();
 }

@@ -30,10 +30,6 @@ public class DamageSource {
         this(type, null, null, null);
     }
 
-    public DamageType type() {
-        return type;
-    }
-
     @Nullable
     public Entity getEntity() {
         return causingEntity;
@@ -52,10 +48,5 @@ public class DamageSource {
 
     public boolean is(TagKey<DamageType> tag) {
         return type.tags().contains(tag);
-    }
-
-    @Override
-    public String toString() {
-        return "DamageSource (" + type.msgId() + ")";
     }
 }

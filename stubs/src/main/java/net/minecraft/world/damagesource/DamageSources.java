@@ -10,28 +10,23 @@ import java.util.Set;
 
 /** Makes the damage sources the mod asks for; one per level (reach through Level/Entity.damageSources()). */
 public class DamageSources {
-    private static final DamageType GENERIC = new DamageType("generic", Set.of());
-    private static final DamageType PLAYER_ATTACK = new DamageType("player", Set.of());
-    private static final DamageType TRIDENT = new DamageType("trident", Set.of(DamageTypeTags.IS_PROJECTILE));
-    private static final DamageType LIGHTNING_BOLT = new DamageType("lightning_bolt", Set.of());
-
-    public DamageSources() {
-    }
+    private static final DamageType PLAIN = new DamageType(Set.of());
+    private static final DamageType PROJECTILE = new DamageType(Set.of(DamageTypeTags.IS_PROJECTILE));
 
     public DamageSource generic() {
-        return new DamageSource(GENERIC);
+        return new DamageSource(PLAIN);
     }
 
     public DamageSource playerAttack(Player player) {
-        return new DamageSource(PLAYER_ATTACK, player, player);
+        return new DamageSource(PLAIN, player, player);
     }
 
     public DamageSource trident(Entity trident, @Nullable Entity owner) {
-        return new DamageSource(TRIDENT, trident, owner);
+        return new DamageSource(PROJECTILE, trident, owner);
     }
 
     /** Stand-in helper (used by LightningBolt). */
     public DamageSource lightningBolt() {
-        return new DamageSource(LIGHTNING_BOLT);
+        return new DamageSource(PLAIN);
     }
 }

@@ -51,8 +51,6 @@ public abstract class Entity {
     private float xRot;
     private AABB bb;
     protected boolean onGround;
-    public boolean horizontalCollision;
-    public boolean verticalCollision;
     public boolean noPhysics;
     private boolean noGravity;
     private boolean removed;
@@ -111,10 +109,6 @@ public abstract class Entity {
     }
 
     // ---- names ----
-
-    public Component getName() {
-        return this.customName != null ? this.customName : this.type.getDescription();
-    }
 
     public boolean hasCustomName() {
         return this.customName != null;
@@ -470,6 +464,10 @@ public abstract class Entity {
         this.yRotO = this.getYRot();
         this.xRotO = this.getXRot();
         this.tickCount++;
+        // fallen out of the world
+        if (this.getY() < this.level().getMinY() - 64) {
+            this.discard();
+        }
     }
 
     /**
@@ -487,8 +485,6 @@ public abstract class Entity {
         double dx = this.collideAxis(box, 0, movement.x);
         box = box.move(dx, 0.0, 0.0);
         double dz = this.collideAxis(box, 2, movement.z);
-        this.horizontalCollision = dx != movement.x || dz != movement.z;
-        this.verticalCollision = dy != movement.y;
         this.onGround = movement.y < 0.0 && dy != movement.y;
         this.setPos(this.getX() + dx, this.getY() + dy, this.getZ() + dz);
         Vec3 motion = this.getDeltaMovement();

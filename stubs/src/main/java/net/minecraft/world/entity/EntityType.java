@@ -117,11 +117,6 @@ public class EntityType<T extends Entity> {
         return onLoaded.apply(entity);
     }
 
-    @Override
-    public String toString() {
-        return this.key.identifier().toString();
-    }
-
     @FunctionalInterface
     public interface EntityFactory<T extends Entity> {
         T create(EntityType<T> type, Level level);

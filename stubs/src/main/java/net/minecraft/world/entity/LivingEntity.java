@@ -12,12 +12,10 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
-import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.ai.attributes.Attribute;
-import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -36,21 +34,12 @@ public abstract class LivingEntity extends Entity {
     private final Map<Holder<Attribute>, Double> attributeBases = new HashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     private float health;
-    public int hurtTime;
     public int deathTime;
     protected ItemStack useItem = ItemStack.EMPTY;
     protected int useItemRemaining;
     private InteractionHand usingHand = InteractionHand.MAIN_HAND;
     public Object2LongMap<Entity> recentKineticEnemies;
     public InteractionHand swingingArm = InteractionHand.MAIN_HAND;
-    public boolean swinging;
-    public int swingTime;
-    public float attackAnim;
-    public float oAttackAnim;
-    private float yHeadRot;
-    protected int autoSpinAttackTicks;
-    protected float autoSpinAttackDmg;
-    protected ItemStack autoSpinAttackItemStack = ItemStack.EMPTY;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -64,26 +53,18 @@ public abstract class LivingEntity extends Entity {
         this.attributeBases.put(attribute, value);
     }
 
-    /** Base value plus the main-hand item's modifiers for that attribute. */
+    /** Base value plus the main-hand item's modifiers for that attribute (all of them add). */
     public double getAttributeValue(Holder<Attribute> attribute) {
-        double base = this.attributeBases.getOrDefault(attribute, attribute.value().getDefaultValue());
-        double value = base;
-        double multiplier = 1.0;
+        double value = this.attributeBases.getOrDefault(attribute, attribute.value().getDefaultValue());
         ItemStack hand = this.getMainHandItem();
         if (!hand.isEmpty()) {
             for (ItemAttributeModifiers.Entry entry : hand.getAttributeModifiers().modifiers()) {
-                if (!entry.attribute().equals(attribute)) {
-                    continue;
-                }
-                AttributeModifier modifier = entry.modifier();
-                switch (modifier.operation()) {
-                    case ADD_VALUE -> value += modifier.amount();
-                    case ADD_MULTIPLIED_BASE -> value += base * modifier.amount();
-                    case ADD_MULTIPLIED_TOTAL -> multiplier *= 1.0 + modifier.amount();
+                if (entry.attribute().equals(attribute)) {
+                    value += entry.modifier().amount();
                 }
             }
         }
-        return value * multiplier;
+        return value;
     }
 
     public float getHealth() {
@@ -126,13 +107,11 @@ public abstract class LivingEntity extends Entity {
             return false;
         }
         this.setHealth(this.getHealth() - amount);
-        this.hurtTime = 10;
         if (this.isDeadOrDying()) {
             SoundEvent death = this.getDeathSound();
             if (death != null) {
                 this.playSound(death, this.getSoundVolume(), this.getVoicePitch());
             }
-            this.die(source);
         } else {
             SoundEvent hurt = this.getHurtSound(source);
             if (hurt != null) {
@@ -140,10 +119,6 @@ public abstract class LivingEntity extends Entity {
             }
         }
         return true;
-    }
-
-    /** Health has reached 0; the body is removed by tickDeath. */
-    public void die(DamageSource source) {
     }
 
     /** The raised item that blocks: a BLOCKS_ATTACKS item in use for at least {@link #SHIELD_BLOCK_DELAY} ticks, else null. */
@@ -207,11 +182,6 @@ public abstract class LivingEntity extends Entity {
 
     public float getVoicePitch() {
         return (this.random.nextFloat() - this.random.nextFloat()) * 0.2F + 1.0F;
-    }
-
-    @Override
-    public SoundSource getSoundSource() {
-        return SoundSource.HOSTILE;
     }
 
     // ---- equipment and hands ----
@@ -301,36 +271,11 @@ public abstract class LivingEntity extends Entity {
     }
 
     public void startAutoSpinAttack(int ticks, float damage, ItemStack stack) {
-        this.autoSpinAttackTicks = ticks;
-        this.autoSpinAttackDmg = damage;
-        this.autoSpinAttackItemStack = stack;
     }
 
-    // ---- swinging ----
-
-    public void swing(InteractionHand hand) {
-        this.swinging = true;
-        this.swingTime = 0;
-        this.swingingArm = hand;
-    }
-
+    /** Nothing swings an arm in the stand-in, so there is no swing in progress. */
     public float getAttackAnim(float partialTick) {
-        float diff = this.attackAnim - this.oAttackAnim;
-        if (diff < 0.0F) {
-            diff++;
-        }
-        return this.oAttackAnim + diff * partialTick;
-    }
-
-    @Override
-    public float getYHeadRot() {
-        return this.yHeadRot;
-    }
-
-    @Override
-    public void setYRot(float yRot) {
-        super.setYRot(yRot);
-        this.yHeadRot = yRot;
+        return 0.0F;
     }
 
     // ---- ticking ----
@@ -340,27 +285,11 @@ public abstract class LivingEntity extends Entity {
         return 0.08;
     }
 
-    /** Use countdown, swing, spin attack, then simple motion: gravity, block collision, drag. Dead entities go after 20 ticks. */
+    /** Use countdown, then simple motion: gravity, block collision, drag. Dead entities go after 20 ticks. */
     @Override
     public void tick() {
         this.baseTick();
-        if (this.hurtTime > 0) {
-            this.hurtTime--;
-        }
         this.updateUsingItem();
-        this.oAttackAnim = this.attackAnim;
-        if (this.swinging) {
-            if (++this.swingTime >= 6) {
-                this.swingTime = 0;
-                this.swinging = false;
-            }
-        } else {
-            this.swingTime = 0;
-        }
-        this.attackAnim = this.swingTime / 6.0F;
-        if (this.autoSpinAttackTicks > 0) {
-            this.autoSpinAttackTicks--;
-        }
         this.travel();
         if (this.isDeadOrDying()) {
             this.tickDeath();

@@ -21,14 +21,10 @@ public abstract class AbstractContainerMenu {
     }
 
     public MenuType<?> getType() {
-        if (menuType == null) {
-            throw new UnsupportedOperationException("Unable to construct this menu by type");
-        }
         return menuType;
     }
 
     protected Slot addSlot(Slot slot) {
-        slot.index = slots.size();
         slots.add(slot);
         lastSlots.add(ItemStack.EMPTY);
         return slot;
@@ -44,9 +40,6 @@ public abstract class AbstractContainerMenu {
 
     public void slotsChanged(Container container) {
         broadcastChanges();
-    }
-
-    public void removed(Player player) {
     }
 
     public void addSlotListener(ContainerListener listener) {

@@ -8,15 +8,10 @@ import net.minecraft.world.item.ItemStack;
 public class Slot {
     private final int slot;
     public final Container container;
-    public int index;
-    public final int x;
-    public final int y;
 
     public Slot(Container container, int slot, int x, int y) {
         this.container = container;
         this.slot = slot;
-        this.x = x;
-        this.y = y;
     }
 
     public ItemStack getItem() {
@@ -34,12 +29,6 @@ public class Slot {
 
     public void setChanged() {
         container.setChanged();
-    }
-
-    public ItemStack remove(int amount) {
-        ItemStack taken = getItem().split(amount);
-        setChanged();
-        return taken;
     }
 
     public boolean mayPlace(ItemStack stack) {

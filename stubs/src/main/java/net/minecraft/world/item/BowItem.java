@@ -7,7 +7,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
-/** Draws while the player has ammunition or infinite materials; the stand-in shoots no arrow on release. */
+/** use and releaseUsing are declared for the mod's mixins; nothing calls them here, so they do nothing. */
 public class BowItem extends Item {
     public BowItem(Item.Properties properties) {
         super(properties);
@@ -15,12 +15,7 @@ public class BowItem extends Item {
 
     @Override
     public InteractionResult use(Level level, Player player, InteractionHand hand) {
-        ItemStack stack = player.getItemInHand(hand);
-        if (!player.hasInfiniteMaterials() && player.getProjectile(stack).isEmpty()) {
-            return InteractionResult.FAIL;
-        }
-        player.startUsingItem(hand);
-        return InteractionResult.CONSUME;
+        return InteractionResult.PASS;
     }
 
     @Override

@@ -7,7 +7,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
-/** Loads while the player has ammunition; the stand-in keeps no loaded state and shoots nothing. */
+/** use and releaseUsing are declared for the mod's mixins; nothing calls them here, so they do nothing. */
 public class CrossbowItem extends Item {
     public CrossbowItem(Item.Properties properties) {
         super(properties);
@@ -19,12 +19,7 @@ public class CrossbowItem extends Item {
 
     @Override
     public InteractionResult use(Level level, Player player, InteractionHand hand) {
-        ItemStack stack = player.getItemInHand(hand);
-        if (player.getProjectile(stack).isEmpty()) {
-            return InteractionResult.FAIL;
-        }
-        player.startUsingItem(hand);
-        return InteractionResult.CONSUME;
+        return InteractionResult.PASS;
     }
 
     @Override

@@ -25,8 +25,6 @@ public class Item {
     final Map<DataComponentType<?>, Object> components;
     final int maxStackSize;
     final int maxDamage;
-    final boolean fireResistant;
-    final EquipmentSlot equipSlot;
     ItemAttributeModifiers attributeModifiers = ItemAttributeModifiers.EMPTY;
 
     public Item(Item.Properties properties) {
@@ -34,8 +32,6 @@ public class Item {
         this.components = new LinkedHashMap<>(properties.components);
         this.maxStackSize = properties.maxStackSize;
         this.maxDamage = properties.maxDamage;
-        this.fireResistant = properties.fireResistant;
-        this.equipSlot = properties.equipSlot;
     }
 
     public InteractionResult use(Level level, Player player, InteractionHand hand) {
@@ -87,8 +83,6 @@ public class Item {
         final Map<DataComponentType<?>, Object> components = new LinkedHashMap<>();
         int maxStackSize = 64;
         int maxDamage;
-        boolean fireResistant;
-        EquipmentSlot equipSlot;
 
         public Properties() {
             components.put(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY);
@@ -105,12 +99,10 @@ public class Item {
         }
 
         public Properties fireResistant() {
-            this.fireResistant = true;
             return this;
         }
 
         public Properties equippable(EquipmentSlot slot) {
-            this.equipSlot = slot;
             return this;
         }
 

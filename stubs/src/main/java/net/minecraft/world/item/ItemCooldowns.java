@@ -1,39 +1,31 @@
 // Stand-in for Minecraft's ItemCooldowns (the game is not available here): only what this mod calls.
 package net.minecraft.world.item;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.HashSet;
+import java.util.Set;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 
-/** Cooldowns by group (the item's registry id); tick() advances the clock (the player's tick calls it). */
+/** Cooldowns by group (the item's registry id); nothing ticks them here, so one lasts until it is removed. */
 public class ItemCooldowns {
-    private final Map<Identifier, Integer> endTicks = new HashMap<>();
-    private int tickCount;
-
-    public void tick() {
-        tickCount++;
-        endTicks.values().removeIf(end -> end <= tickCount);
-    }
+    private final Set<Identifier> groups = new HashSet<>();
 
     public boolean isOnCooldown(ItemStack stack) {
-        Integer end = endTicks.get(getCooldownGroup(stack));
-        return end != null && end > tickCount;
+        return groups.contains(getCooldownGroup(stack));
     }
 
     public Identifier getCooldownGroup(ItemStack stack) {
-        Identifier id = BuiltInRegistries.ITEM.getKey(stack.getItem());
-        return id != null ? id : Identifier.withDefaultNamespace("unregistered");
+        return BuiltInRegistries.ITEM.getKey(stack.getItem());
     }
 
     public void addCooldown(ItemStack stack, int ticks) {
         if (ticks > 0) {
-            endTicks.put(getCooldownGroup(stack), tickCount + ticks);
+            groups.add(getCooldownGroup(stack));
         }
     }
 
     public void removeCooldown(Identifier group) {
-        endTicks.remove(group);
+        groups.remove(group);
     }
 }

@@ -31,7 +31,7 @@ import net.minecraft.world.level.gameevent.GameEvent;
 
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack((Item) null, 0);
-    /** Saved as {id, count, damage (if any), components: {type id: value}}; only components with a codec are kept. */
+    /** Saved as {id, count, damage, components: {type id: value}}; only components with a codec are kept. */
     public static final Codec<ItemStack> OPTIONAL_CODEC = new Codec<>() {
         @Override
         public <T> DataResult<T> encodeStart(DynamicOps<T> ops, ItemStack stack) {
@@ -41,17 +41,12 @@ public final class ItemStack {
             }
             out.put("id", ops.createString(String.valueOf(BuiltInRegistries.ITEM.getKey(stack.item))));
             out.put("count", ops.createInt(stack.count));
-            if (stack.damage > 0) {
-                out.put("damage", ops.createInt(stack.damage));
-            }
+            out.put("damage", ops.createInt(stack.damage));
             Map<String, T> components = new LinkedHashMap<>();
             for (Map.Entry<DataComponentType<?>, Object> entry : stack.components.entrySet()) {
-                DataResult<T> encoded = encodeComponent(ops, entry.getKey(), entry.getValue());
-                if (encoded != null) {
-                    if (encoded.isError()) {
-                        return DataResult.error(() -> "Component " + entry.getKey() + ": " + encoded.error().get().message());
-                    }
-                    components.put(String.valueOf(BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(entry.getKey())), encoded.getOrThrow());
+                if (entry.getKey().codec() != null) {
+                    components.put(String.valueOf(BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(entry.getKey())),
+                            encodeComponent(ops, entry.getKey(), entry.getValue()));
                 }
             }
             out.put("components", ops.createMap(components));
@@ -64,28 +59,12 @@ public final class ItemStack {
                 if (!map.containsKey("id")) {
                     return DataResult.success(ItemStack.EMPTY);
                 }
-                String id = ops.getStringValue(map.get("id")).getOrThrow();
-                Item item = BuiltInRegistries.ITEM.getValue(Identifier.parse(id));
-                if (item == null) {
-                    return DataResult.error(() -> "Unknown item " + id);
-                }
-                int count = map.containsKey("count") ? ops.getNumberValue(map.get("count")).getOrThrow().intValue() : 1;
-                ItemStack stack = new ItemStack(item, count);
-                if (map.containsKey("damage")) {
-                    stack.damage = ops.getNumberValue(map.get("damage")).getOrThrow().intValue();
-                }
-                if (map.containsKey("components")) {
-                    for (Map.Entry<String, T> entry : ops.getMap(map.get("components")).getOrThrow().entrySet()) {
-                        DataComponentType<?> type = BuiltInRegistries.DATA_COMPONENT_TYPE.getValue(Identifier.parse(entry.getKey()));
-                        if (type == null || type.codec() == null) {
-                            return DataResult.error(() -> "Unknown component " + entry.getKey());
-                        }
-                        DataResult<?> value = type.codec().parse(ops, entry.getValue());
-                        if (value.isError()) {
-                            return DataResult.error(() -> "Component " + entry.getKey() + ": " + value.error().get().message());
-                        }
-                        stack.components.put(type, value.getOrThrow());
-                    }
+                Item item = BuiltInRegistries.ITEM.getValue(Identifier.parse(ops.getStringValue(map.get("id")).getOrThrow()));
+                ItemStack stack = new ItemStack(item, ops.getNumberValue(map.get("count")).getOrThrow().intValue());
+                stack.damage = ops.getNumberValue(map.get("damage")).getOrThrow().intValue();
+                for (Map.Entry<String, T> entry : ops.getMap(map.get("components")).getOrThrow().entrySet()) {
+                    DataComponentType<?> type = BuiltInRegistries.DATA_COMPONENT_TYPE.getValue(Identifier.parse(entry.getKey()));
+                    stack.components.put(type, type.codec().parse(ops, entry.getValue()).getOrThrow());
                 }
                 return DataResult.success(stack);
             });
@@ -106,9 +85,8 @@ public final class ItemStack {
     };
 
     @SuppressWarnings("unchecked")
-    private static <T, V> DataResult<T> encodeComponent(DynamicOps<T> ops, DataComponentType<V> type, Object value) {
-        Codec<V> codec = type.codec();
-        return codec == null ? null : codec.encodeStart(ops, (V) value);
+    private static <T, V> T encodeComponent(DynamicOps<T> ops, DataComponentType<V> type, Object value) {
+        return type.codec().encodeStart(ops, (V) value).getOrThrow();
     }
 
     private final Item item;

@@ -23,9 +23,6 @@ public final class Items {
     public static final Item ARROW = register("arrow", new Item(properties("arrow")));
     public static final Item ENDER_PEARL = register("ender_pearl", new EnderpearlItem(properties("ender_pearl").stacksTo(16)));
 
-    private Items() {
-    }
-
     private static Item.Properties properties(String name) {
         return new Item.Properties().setId(ResourceKey.create(Registries.ITEM, Identifier.withDefaultNamespace(name)));
     }

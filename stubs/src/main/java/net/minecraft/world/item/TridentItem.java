@@ -5,10 +5,9 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.level.Level;
 
-/** Charges unless about to break or (with riptide) out of water and rain; the stand-in throws nothing on release. */
+/** use and releaseUsing are declared for the mod's mixins; nothing calls them here, so they do nothing. */
 public class TridentItem extends Item {
     public TridentItem(Item.Properties properties) {
         super(properties);
@@ -16,15 +15,7 @@ public class TridentItem extends Item {
 
     @Override
     public InteractionResult use(Level level, Player player, InteractionHand hand) {
-        ItemStack stack = player.getItemInHand(hand);
-        if (stack.nextDamageWillBreak()) {
-            return InteractionResult.FAIL;
-        }
-        if (EnchantmentHelper.getTridentSpinAttackStrength(stack, player) > 0.0F && !player.isInWaterOrRain()) {
-            return InteractionResult.FAIL;
-        }
-        player.startUsingItem(hand);
-        return InteractionResult.CONSUME;
+        return InteractionResult.PASS;
     }
 
     @Override

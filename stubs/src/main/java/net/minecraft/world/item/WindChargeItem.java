@@ -16,18 +16,10 @@ public class WindChargeItem extends Item implements ProjectileItem {
         super(properties);
     }
 
-    /** On the server: a wind charge owned by the player leaves the eyes along the look; one item is used. */
+    /** Declared for the mod's mixins; nothing calls it here, so it throws nothing. */
     @Override
     public InteractionResult use(Level level, Player player, InteractionHand hand) {
-        ItemStack stack = player.getItemInHand(hand);
-        if (!level.isClientSide()) {
-            Projectile charge = asProjectile(level, player.getEyePosition(), stack, Direction.UP);
-            charge.setOwner(player);
-            charge.shootFromRotation(player, player.getXRot(), player.getYRot(), 0.0F, 1.5F, 1.0F);
-            level.addFreshEntity(charge);
-        }
-        stack.consume(1, player);
-        return InteractionResult.SUCCESS;
+        return InteractionResult.PASS;
     }
 
     @Override

@@ -31,7 +31,6 @@ import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.gameevent.GameEvent;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
@@ -54,8 +53,7 @@ public abstract class Level {
 
     private final Store store;
 
-    public record PlayedSound(Entity except, double x, double y, double z, SoundEvent sound, SoundSource source,
-                              float volume, float pitch) {
+    public record PlayedSound(SoundEvent sound) {
     }
 
     private static final class Store {
@@ -170,22 +168,14 @@ public abstract class Level {
         if (old == state) return false;
         chunk.setBlockState(pos, state);
         BlockPos key = pos.immutable();
-        if (old.getBlock() != state.getBlock()) {
-            if ((flags & UPDATE_SUPPRESS_DROPS) == 0) {
-                old.onRemove(this, key, state);
-            }
-            chunk.removeBlockEntity(key);
+        if ((flags & UPDATE_SUPPRESS_DROPS) == 0) {
+            old.onRemove(this, key, state);
         }
+        chunk.removeBlockEntity(key);
         if (state.getBlock() instanceof EntityBlock entityBlock) {
-            BlockEntity be = chunk.getBlockEntity(key);
-            if (be == null) {
-                be = entityBlock.newBlockEntity(key, state);
-                if (be != null) {
-                    be.setLevel(this);
-                    chunk.setBlockEntity(key, be);
-                }
-            } else {
-                be.setBlockState(state);
+            BlockEntity be = entityBlock.newBlockEntity(key, state);
+            if (be != null) {
+                chunk.setBlockEntity(key, be);
             }
         }
         return true;
@@ -317,20 +307,20 @@ public abstract class Level {
 
     public void playSound(Entity except, double x, double y, double z, SoundEvent sound, SoundSource source,
                           float volume, float pitch) {
-        playedSounds.add(new PlayedSound(except, x, y, z, sound, source, volume, pitch));
+        playedSounds.add(new PlayedSound(sound));
     }
 
     public void playSound(Entity except, double x, double y, double z, Holder<SoundEvent> sound, SoundSource source,
                           float volume, float pitch) {
-        playSound(except, x, y, z, sound.value(), source, volume, pitch);
+        playedSounds.add(new PlayedSound(sound.value()));
     }
 
     public void playSound(Entity except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        playSound(except, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, source, volume, pitch);
+        playedSounds.add(new PlayedSound(sound));
     }
 
     public void playSound(Entity except, Entity at, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        playSound(except, at.getX(), at.getY(), at.getZ(), sound, source, volume, pitch);
+        playedSounds.add(new PlayedSound(sound));
     }
 
     public void gameEvent(Holder<GameEvent> event, Vec3 pos, GameEvent.Context context) {

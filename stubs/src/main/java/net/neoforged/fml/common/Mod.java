@@ -13,5 +13,6 @@ import net.neoforged.api.distmarker.Dist;
 public @interface Mod {
     String value();
 
-    Dist[] dist() default {Dist.CLIENT, Dist.DEDICATED_SERVER};
+    /** Empty: the mod class is common to both sides. */
+    Dist[] dist() default {};
 }

@@ -30,9 +30,6 @@ public final class PacketDistributor {
     /** Every payload handed to a handler (both directions), in order. */
     public static final List<CustomPacketPayload> DELIVERED = new ArrayList<>();
 
-    private PacketDistributor() {
-    }
-
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload) {
         if (player != null && player == connectedPlayer) {
             toClient(payload);

@@ -62,9 +62,6 @@ public class DeferredRegister<T> {
         Registry<T> registry = BuiltInRegistries.registry(registryKey);
         for (Entry<T> entry : entries) {
             DeferredHolder<T, T> holder = (DeferredHolder<T, T>) entry.holder();
-            if (holder.value != null) {
-                continue; // already registered by an earlier boot in this JVM
-            }
             T value = entry.supplier().get();
             registry.register(holder.getKey(), value);
             holder.value = value;

@@ -13,7 +13,6 @@ public abstract class AbstractWidget {
     private int y;
     protected int width;
     protected int height;
-    protected Component message;
     public boolean visible = true;
     public boolean active = true;
     private boolean focused;
@@ -23,7 +22,6 @@ public abstract class AbstractWidget {
         this.y = y;
         this.width = width;
         this.height = height;
-        this.message = message;
     }
 
     public int getX() {
@@ -40,14 +38,6 @@ public abstract class AbstractWidget {
 
     public void setY(int y) {
         this.y = y;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
     }
 
     public void setWidth(int width) {

@@ -27,8 +27,6 @@ public class EditBox extends AbstractWidget {
     private boolean bordered = true;
     private boolean canLoseFocus = true;
     private boolean isEditable = true;
-    private int textColor = 0xFFE0E0E0;
-    private int textColorUneditable = 0xFF707070;
     private Predicate<String> filter = s -> true;
     @Nullable
     private Consumer<String> responder;
@@ -73,11 +71,9 @@ public class EditBox extends AbstractWidget {
     }
 
     public void setTextColor(int color) {
-        this.textColor = color;
     }
 
     public void setTextColorUneditable(int color) {
-        this.textColorUneditable = color;
     }
 
     public void setBordered(boolean bordered) {
@@ -160,13 +156,12 @@ public class EditBox extends AbstractWidget {
     protected void renderWidget(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         int x = getX();
         int y = getY();
-        if (bordered) graphics.fill(x - 1, y - 1, x + width + 1, y + height + 1, isFocused() ? 0xFFFFFFFF : 0xFFA0A0A0);
         int textX = bordered ? x + 4 : x;
         int textY = bordered ? y + (height - 8) / 2 : y;
         if (value.isEmpty() && !isFocused() && hint != null) {
             graphics.drawString(font, hint, textX, textY, 0xFF808080);
         } else {
-            graphics.drawString(font, value, textX, textY, isEditable ? textColor : textColorUneditable);
+            graphics.drawString(font, value, textX, textY, 0xFFFFFFFF);
         }
     }
 }

@@ -5,11 +5,8 @@ import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
-import net.minecraft.client.renderer.entity.state.LivingEntityRenderState;
 import net.minecraft.client.renderer.state.CameraRenderState;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.phys.Vec3;
 
 import org.joml.Matrix4f;
 
@@ -30,20 +27,8 @@ public abstract class EntityRenderer<T extends Entity, S extends EntityRenderSta
     }
 
     public void extractRenderState(T entity, S state, float partialTick) {
-        Vec3 pos = entity.getPosition(partialTick);
-        state.x = pos.x;
-        state.y = pos.y;
-        state.z = pos.z;
-        state.boundingBoxWidth = entity.getBbWidth();
         state.boundingBoxHeight = entity.getBbHeight();
         state.lightCoords = 0xF000F0;
-        state.outlineColor = 0;
-        state.shadowPieces.clear();
-        if (state instanceof LivingEntityRenderState living && entity instanceof LivingEntity) {
-            living.yRot = entity.getViewYRot(partialTick);
-            living.xRot = entity.getViewXRot(partialTick);
-            living.bodyRot = living.yRot;
-        }
     }
 
     public void submit(S state, PoseStack poseStack, SubmitNodeCollector collector, CameraRenderState camera) {

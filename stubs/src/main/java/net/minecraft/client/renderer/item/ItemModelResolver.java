@@ -8,9 +8,6 @@ import net.minecraft.world.item.ItemStack;
 public class ItemModelResolver {
     public void updateForNonLiving(ItemStackRenderState state, ItemStack stack, ItemDisplayContext displayContext,
                                    Entity entity) {
-        state.clear();
-        if (stack.isEmpty()) return;
         state.stack = stack.copy();
-        state.displayContext = displayContext;
     }
 }

@@ -1,16 +1,11 @@
-// Stand-in for Minecraft's RenderType (the game is not available here): only a name and what it expects.
+// Stand-in for Minecraft's RenderType (the game is not available here): only a name.
 package net.minecraft.client.renderer.rendertype;
 
 public class RenderType {
-    public final String name;
-    /** What the render type expects from its vertices, for a reader of recorded buffers. */
-    public final boolean translucent;
-    public final int verticesPerPrimitive;
+    private final String name;
 
-    public RenderType(String name, boolean translucent, int verticesPerPrimitive) {
+    public RenderType(String name) {
         this.name = name;
-        this.translucent = translucent;
-        this.verticesPerPrimitive = verticesPerPrimitive;
     }
 
     @Override

@@ -2,11 +2,7 @@
 package net.minecraft.client.renderer.rendertype;
 
 public final class RenderTypes {
-    /** Position + colour, translucent, triangles. */
-    private static final RenderType LIGHTNING = new RenderType("lightning", true, 3);
-
-    private RenderTypes() {
-    }
+    private static final RenderType LIGHTNING = new RenderType("lightning");
 
     public static RenderType lightning() {
         return LIGHTNING;

@@ -3,7 +3,4 @@ package net.minecraft.client.renderer.texture;
 
 public final class OverlayTexture {
     public static final int NO_OVERLAY = 0;
-
-    private OverlayTexture() {
-    }
 }

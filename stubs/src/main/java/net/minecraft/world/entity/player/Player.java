@@ -6,10 +6,7 @@ import java.util.List;
 import java.util.OptionalInt;
 
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundSource;
 import net.minecraft.stats.Stat;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
@@ -25,7 +22,6 @@ import net.minecraft.world.item.CrossbowItem;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
@@ -44,7 +40,6 @@ public abstract class Player extends LivingEntity {
         this.name = name;
     }
 
-    @Override
     public Component getName() {
         return Component.literal(this.name);
     }
@@ -142,33 +137,7 @@ public abstract class Player extends LivingEntity {
         return item;
     }
 
-    /** Left-click attack: attack damage from the held item, then {@link #itemAttackInteraction} on a hit. */
-    public void attack(Entity target) {
-        if (!target.isAttackable()) {
-            return;
-        }
-        ItemStack weapon = this.getMainHandItem();
-        DamageSource source = this.damageSources().playerAttack(this);
-        float damage = (float) this.getAttributeValue(Attributes.ATTACK_DAMAGE);
-        if (target.hurtOrSimulate(source, damage)) {
-            if (target instanceof LivingEntity living) {
-                double angle = Math.toRadians(this.getYRot());
-                living.knockback(0.4, Math.sin(angle), -Math.cos(angle));
-            }
-            this.itemAttackInteraction(target, weapon, source, true);
-        }
-        this.swing(InteractionHand.MAIN_HAND);
-    }
-
     protected void itemAttackInteraction(Entity target, ItemStack stack, DamageSource source, boolean doPostAttack) {
-        if (doPostAttack && this.level() instanceof ServerLevel serverLevel) {
-            EnchantmentHelper.doPostAttackEffects(serverLevel, target, source);
-        }
-    }
-
-    @Override
-    public SoundSource getSoundSource() {
-        return SoundSource.PLAYERS;
     }
 
     /** Players move only when told to (the client drives player motion); nearby entities are touched (pickup). */

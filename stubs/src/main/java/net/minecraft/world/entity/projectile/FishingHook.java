@@ -10,24 +10,16 @@ import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 public class FishingHook extends Projectile {
-    private final int luck;
-    private final int lureSpeed;
     private Entity hookedIn;
     private boolean landed;
 
     public FishingHook(EntityType<? extends FishingHook> type, Level level) {
-        this(type, level, 0, 0);
-    }
-
-    private FishingHook(EntityType<? extends FishingHook> type, Level level, int luck, int lureSpeed) {
         super(type, level);
-        this.luck = luck;
-        this.lureSpeed = lureSpeed;
     }
 
     /** Cast by the player: starts at the eyes, flies along the look, and becomes the player's {@code fishing} hook. */
     public FishingHook(Player player, Level level, int luck, int lureSpeed) {
-        this(EntityType.FISHING_BOBBER, level, luck, lureSpeed);
+        this(EntityType.FISHING_BOBBER, level);
         this.setOwner(player);
         this.setPos(player.getX(), player.getEyeY(), player.getZ());
         Vec3 look = player.getLookAngle();

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's Enchantment (the game is not available here): only what this mod calls.
 package net.minecraft.world.item.enchantment;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import net.minecraft.core.Holder;
@@ -18,22 +17,11 @@ public final class Enchantment {
         this.tridentSpinAttackStrength = tridentSpinAttackStrength;
     }
 
-    /** Reads one data/<ns>/enchantment/<name>.json: "description", "max_level", optional "trident_spin_attack_strength" (per level). */
+    /** Reads one data/<ns>/enchantment/<name>.json: "description" {"translate"}, "max_level", optional "trident_spin_attack_strength" (per level). */
     public static Enchantment fromJson(JsonObject json) {
-        JsonElement descriptionJson = json.get("description");
-        Component description;
-        if (descriptionJson == null) {
-            description = Component.literal("");
-        } else if (descriptionJson.isJsonObject() && descriptionJson.getAsJsonObject().has("translate")) {
-            description = Component.translatable(descriptionJson.getAsJsonObject().get("translate").getAsString());
-        } else if (descriptionJson.isJsonObject() && descriptionJson.getAsJsonObject().has("text")) {
-            description = Component.literal(descriptionJson.getAsJsonObject().get("text").getAsString());
-        } else {
-            description = Component.literal(descriptionJson.getAsString());
-        }
-        int maxLevel = json.has("max_level") ? json.get("max_level").getAsInt() : 1;
+        Component description = Component.translatable(json.getAsJsonObject("description").get("translate").getAsString());
         float spin = json.has("trident_spin_attack_strength") ? json.get("trident_spin_attack_strength").getAsFloat() : 0.0F;
-        return new Enchantment(description, maxLevel, spin);
+        return new Enchantment(description, json.get("max_level").getAsInt(), spin);
     }
 
     public Component description() {

@@ -19,9 +19,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
 public final class EnchantmentHelper {
-    private EnchantmentHelper() {
-    }
-
     public static ItemStack createBook(EnchantmentInstance instance) {
         ItemStack book = new ItemStack(Items.ENCHANTED_BOOK);
         ItemEnchantments.Mutable enchantments = new ItemEnchantments.Mutable(ItemEnchantments.EMPTY);

@@ -10,9 +10,6 @@ public final class Enchantments {
     public static final ResourceKey<Enchantment> LOYALTY = key("loyalty");
     public static final ResourceKey<Enchantment> MULTISHOT = key("multishot");
 
-    private Enchantments() {
-    }
-
     private static ResourceKey<Enchantment> key(String name) {
         return ResourceKey.create(Registries.ENCHANTMENT, Identifier.withDefaultNamespace(name));
     }

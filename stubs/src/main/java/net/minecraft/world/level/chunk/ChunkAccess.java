@@ -25,7 +25,6 @@ public class ChunkAccess {
     private final BlockState[][] sections;
     private final Holder<Biome>[] biomes;
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
-    private boolean unsaved;
 
     @SuppressWarnings("unchecked")
     public ChunkAccess(int chunkX, int chunkZ, int minY, int height, Holder<Biome> biome) {
@@ -56,7 +55,6 @@ public class ChunkAccess {
             section = sections[y >> 4] = new BlockState[4096];
         }
         section[index(pos.getX(), y, pos.getZ())] = state;
-        unsaved = true;
     }
 
     private static int index(int x, int y, int z) {
@@ -106,7 +104,6 @@ public class ChunkAccess {
     }
 
     public void markUnsaved() {
-        unsaved = true;
     }
 
 }

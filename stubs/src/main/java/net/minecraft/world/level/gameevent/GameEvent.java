@@ -3,15 +3,14 @@ package net.minecraft.world.level.gameevent;
 
 import net.minecraft.core.Holder;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.level.block.state.BlockState;
 
 public class GameEvent {
     public static final Holder<GameEvent> ITEM_INTERACT_START = Holder.direct(new GameEvent());
     public static final Holder<GameEvent> PROJECTILE_SHOOT = Holder.direct(new GameEvent());
 
-    public record Context(Entity sourceEntity, BlockState affectedState) {
+    public static final class Context {
         public static Context of(Entity sourceEntity) {
-            return new Context(sourceEntity, null);
+            return new Context();
         }
     }
 }

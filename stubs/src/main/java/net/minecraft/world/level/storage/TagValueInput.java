@@ -47,11 +47,6 @@ public class TagValueInput implements ValueInput {
     }
 
     @Override
-    public long getLongOr(String key, long defaultValue) {
-        return input.getLongOr(key, defaultValue);
-    }
-
-    @Override
     public float getFloatOr(String key, float defaultValue) {
         return input.getFloatOr(key, defaultValue);
     }

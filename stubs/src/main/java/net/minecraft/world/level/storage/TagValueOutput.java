@@ -41,11 +41,6 @@ public class TagValueOutput implements ValueOutput {
     }
 
     @Override
-    public void putLong(String key, long value) {
-        output.putLong(key, value);
-    }
-
-    @Override
     public void putFloat(String key, float value) {
         output.putFloat(key, value);
     }

@@ -15,8 +15,6 @@ public interface ValueInput {
 
     int getIntOr(String key, int defaultValue);
 
-    long getLongOr(String key, long defaultValue);
-
     float getFloatOr(String key, float defaultValue);
 
     double getDoubleOr(String key, double defaultValue);

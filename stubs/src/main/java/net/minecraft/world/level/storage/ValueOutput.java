@@ -13,8 +13,6 @@ public interface ValueOutput {
 
     void putInt(String key, int value);
 
-    void putLong(String key, long value);
-
     void putFloat(String key, float value);
 
     void putDouble(String key, double value);

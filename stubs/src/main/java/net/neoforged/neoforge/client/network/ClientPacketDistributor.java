@@ -7,9 +7,6 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 /** Client-to-server sending: the handler gets a copy of the payload with the connected server player as sender. */
 public final class ClientPacketDistributor {
-    private ClientPacketDistributor() {
-    }
-
     public static void sendToServer(CustomPacketPayload payload) {
         if (PacketDistributor.connectedPlayer == null) {
             return; // not connected to a server

@@ -15,8 +15,8 @@ public class PayloadRegistrar {
     /** Handlers for payloads sent to the client, by payload type. */
     public static final Map<CustomPacketPayload.Type<?>, Registered<?>> TO_CLIENT = new LinkedHashMap<>();
 
-    public record Registered<T extends CustomPacketPayload>(CustomPacketPayload.Type<T> type,
-            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler, String version) {
+    public record Registered<T extends CustomPacketPayload>(StreamCodec<? super RegistryFriendlyByteBuf, T> codec,
+            IPayloadHandler<T> handler, String version) {
     }
 
     private final String version;
@@ -27,13 +27,13 @@ public class PayloadRegistrar {
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        TO_SERVER.put(type, new Registered<>(type, codec, handler, version));
+        TO_SERVER.put(type, new Registered<>(codec, handler, version));
         return this;
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        TO_CLIENT.put(type, new Registered<>(type, codec, handler, version));
+        TO_CLIENT.put(type, new Registered<>(codec, handler, version));
         return this;
     }
 }

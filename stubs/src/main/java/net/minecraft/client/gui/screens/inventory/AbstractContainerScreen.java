@@ -6,11 +6,10 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.Slot;
 
 /**
- * A screen over a container menu: an image of imageWidth x imageHeight centred at (leftPos, topPos), the
- * slots' items drawn at their positions, and title and inventory labels relative to the image.
+ * A screen over a container menu: an image of imageWidth x imageHeight centred at (leftPos, topPos), and
+ * title and inventory labels relative to the image.
  */
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
     protected int imageWidth = 176;
@@ -41,10 +40,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         renderBg(graphics, partialTick, mouseX, mouseY);
         super.render(graphics, mouseX, mouseY, partialTick);
-        for (Slot slot : menu.slots) {
-            graphics.renderItem(minecraft.player, minecraft.level, slot.getItem(), leftPos + slot.x, topPos + slot.y,
-                    slot.x + slot.y * imageWidth);
-        }
         graphics.pose().pushMatrix();
         graphics.pose().translate(leftPos, topPos);
         renderLabels(graphics, mouseX, mouseY);

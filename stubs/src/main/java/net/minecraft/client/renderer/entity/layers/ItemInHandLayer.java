@@ -8,11 +8,10 @@ import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.state.ArmedEntityRenderState;
 import net.minecraft.client.renderer.item.ItemStackRenderState;
-import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.item.ItemStack;
 
-/** Draws the held item at the model's hand (the mixin target is submitArmWithItem). */
+/** Nothing makes one here: submitArmWithItem is declared for the mod's mixin. */
 public class ItemInHandLayer<S extends ArmedEntityRenderState, M extends EntityModel<S> & ArmedModel> extends RenderLayer<S, M> {
     public ItemInHandLayer(M parentModel) {
         super(parentModel);
@@ -20,10 +19,5 @@ public class ItemInHandLayer<S extends ArmedEntityRenderState, M extends EntityM
 
     protected void submitArmWithItem(S renderState, ItemStackRenderState itemState, ItemStack item, HumanoidArm arm,
                                      PoseStack poseStack, SubmitNodeCollector collector, int packedLight) {
-        if (itemState.isEmpty()) return;
-        poseStack.pushPose();
-        getParentModel().translateToHand(renderState, arm, poseStack);
-        itemState.submit(poseStack, collector, packedLight, OverlayTexture.NO_OVERLAY, renderState.outlineColor);
-        poseStack.popPose();
     }
 }

@@ -5,10 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class EntityRenderState {
-    public double x;
-    public double y;
-    public double z;
-    public float boundingBoxWidth;
     public float boundingBoxHeight;
     public int lightCoords = 0xF000F0;
     public int outlineColor;

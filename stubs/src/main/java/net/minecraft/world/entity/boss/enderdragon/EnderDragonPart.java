@@ -40,9 +40,4 @@ public class EnderDragonPart extends Entity {
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
         return this.parentMob.hurtServer(level, source, amount);
     }
-
-    @Override
-    public boolean shouldBeSaved() {
-        return false;
-    }
 }

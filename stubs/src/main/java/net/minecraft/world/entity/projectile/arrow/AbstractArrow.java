@@ -1,22 +1,18 @@
 // Stand-in for Minecraft's AbstractArrow (the game is not available here): only what this mod calls.
 package net.minecraft.world.entity.projectile.arrow;
 
-import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Comparator;
 import java.util.List;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.ValueInput;
@@ -43,9 +39,7 @@ public abstract class AbstractArrow extends Projectile {
     protected int inGroundTime;
     private boolean inGround;
     private int life;
-    private boolean critArrow;
     private byte pierceLevel;
-    private SoundEvent soundEvent = this.getDefaultHitGroundSoundEvent();
     private ItemStack pickupItemStack = this.getDefaultPickupItem();
     private ItemStack firedFromWeapon;
 
@@ -71,11 +65,6 @@ public abstract class AbstractArrow extends Projectile {
         }
     }
 
-    @Override
-    public void setOwner(Entity owner) {
-        super.setOwner(owner);
-    }
-
     // ---- state ----
 
     public boolean isInGround() {
@@ -95,7 +84,6 @@ public abstract class AbstractArrow extends Projectile {
     }
 
     public void setCritArrow(boolean critArrow) {
-        this.critArrow = critArrow;
     }
 
     public byte getPierceLevel() {
@@ -103,7 +91,6 @@ public abstract class AbstractArrow extends Projectile {
     }
 
     public void setSoundEvent(SoundEvent soundEvent) {
-        this.soundEvent = soundEvent;
     }
 
     protected SoundEvent getDefaultHitGroundSoundEvent() {
@@ -139,7 +126,7 @@ public abstract class AbstractArrow extends Projectile {
 
     /**
      * In the ground: counts inGroundTime and despawn, and falls out when no block touches it any more. In flight: entity
-     * hits ({@link #findHitEntities}, then {@link #onHitEntity}; the first only unless piercing), then a block hit
+     * hits ({@link #findHitEntities}, then {@link #onHitEntity}), then a block hit
      * ({@link #onHitBlock} at the hit point), else a move by the motion; then drag (water: {@link #getWaterInertia}),
      * gravity, and the rotation follows the motion. With no physics it just moves (and is no longer in the ground).
      */
@@ -174,15 +161,11 @@ public abstract class AbstractArrow extends Projectile {
                 blockHit = null;
             }
             Vec3 end = blockHit != null ? blockHit.getLocation() : to;
-            List<EntityHitResult> hits = new ArrayList<>(this.findHitEntities(from, end));
-            hits.sort(Comparator.comparingDouble(hit -> from.distanceToSqr(hit.getLocation())));
-            int pierced = 0;
-            for (EntityHitResult hit : hits) {
-                if (this.isRemoved() || pierced > this.pierceLevel) {
+            for (EntityHitResult hit : this.findHitEntities(from, end)) {
+                if (this.isRemoved()) {
                     break;
                 }
                 this.onHitEntity(hit);
-                pierced++;
             }
             if (this.isRemoved()) {
                 return;
@@ -230,25 +213,13 @@ public abstract class AbstractArrow extends Projectile {
         super.onHitEntity(result);
     }
 
-    /** Sticks at the hit point: block reaction, weapon enchantment effects, hit sound, in ground, shaking. */
+    /** Subclasses decide how the arrow sticks (the mod's own arrow does it all itself). */
     @Override
     protected void onHitBlock(BlockHitResult result) {
         super.onHitBlock(result);
-        ItemStack weapon = this.getWeaponItem();
-        if (this.level() instanceof ServerLevel serverLevel && weapon != null) {
-            this.hitBlockEnchantmentEffects(serverLevel, result, weapon);
-        }
-        this.setDeltaMovement(Vec3.ZERO);
-        this.playSound(this.soundEvent, 1.0F, 1.2F / (this.random.nextFloat() * 0.2F + 0.9F));
-        this.setInGround(true);
-        this.shakeTime = 7;
-        this.setCritArrow(false);
     }
 
     protected void hitBlockEnchantmentEffects(ServerLevel level, BlockHitResult result, ItemStack weapon) {
-        Vec3 at = result.getBlockPos().clampLocationWithin(result.getLocation());
-        EnchantmentHelper.onHitBlock(level, weapon, this.getOwner() instanceof LivingEntity living ? living : null, this, null, at,
-                level.getBlockState(result.getBlockPos()), item -> this.kill(level));
     }
 
     /** Knockback beyond the hit itself comes from weapon enchantments only; there are none in the stand-in. */
@@ -292,7 +263,6 @@ public abstract class AbstractArrow extends Projectile {
         output.putInt("shake", this.shakeTime);
         output.putBoolean("inGround", this.inGround);
         output.putInt("pickup", this.pickup.ordinal());
-        output.putBoolean("crit", this.critArrow);
         output.putInt("PierceLevel", this.pierceLevel);
         output.putBoolean("NoPhysics", this.noPhysics);
         if (!this.pickupItemStack.isEmpty()) {
@@ -310,7 +280,6 @@ public abstract class AbstractArrow extends Projectile {
         this.shakeTime = input.getIntOr("shake", 0);
         this.inGround = input.getBooleanOr("inGround", false);
         this.pickup = Pickup.byOrdinal(input.getIntOr("pickup", 0));
-        this.critArrow = input.getBooleanOr("crit", false);
         this.pierceLevel = (byte) input.getIntOr("PierceLevel", 0);
         this.noPhysics = input.getBooleanOr("NoPhysics", false);
         this.pickupItemStack = input.read("item", ItemStack.CODEC).orElseGet(this::getDefaultPickupItem);

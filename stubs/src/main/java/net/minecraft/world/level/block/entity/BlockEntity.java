@@ -7,7 +7,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.ProblemReporter;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.TagValueOutput;
 import net.minecraft.world.level.storage.ValueInput;
@@ -16,8 +15,7 @@ import net.minecraft.world.level.storage.ValueOutput;
 public abstract class BlockEntity {
     private final BlockEntityType<?> type;
     protected final BlockPos worldPosition;
-    private BlockState blockState;
-    protected Level level;
+    private final BlockState blockState;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState blockState) {
         this.type = type;
@@ -25,30 +23,8 @@ public abstract class BlockEntity {
         this.blockState = blockState;
     }
 
-    public BlockEntityType<?> getType() {
-        return type;
-    }
-
-    public BlockPos getBlockPos() {
-        return worldPosition;
-    }
-
     public BlockState getBlockState() {
         return blockState;
-    }
-
-    /** Stand-in helper: Level.setBlock keeps the state current. */
-    public void setBlockState(BlockState blockState) {
-        this.blockState = blockState;
-    }
-
-    public Level getLevel() {
-        return level;
-    }
-
-    /** Stand-in helper: Level.setBlock puts a new block entity into its level. */
-    public void setLevel(Level level) {
-        this.level = level;
     }
 
     public void setChanged() {

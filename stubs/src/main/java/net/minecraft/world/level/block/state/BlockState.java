@@ -66,7 +66,7 @@ public final class BlockState {
     }
 
     public SoundType getSoundType() {
-        return block.properties.soundType;
+        return SoundType.STONE;
     }
 
     public SoundType getSoundType(Level level, BlockPos pos, Entity entity) {
@@ -99,10 +99,5 @@ public final class BlockState {
     /** Stand-in helper: Level.setBlock's way to tell the old block it is being replaced. */
     public void onRemove(Level level, BlockPos pos, BlockState newState) {
         block.onRemove(this, level, pos, newState);
-    }
-
-    @Override
-    public String toString() {
-        return "Block{" + BuiltInRegistries.BLOCK.getKey(block) + "}";
     }
 }

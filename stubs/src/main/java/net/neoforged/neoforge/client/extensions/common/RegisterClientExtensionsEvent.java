@@ -18,9 +18,6 @@ public class RegisterClientExtensionsEvent extends Event implements IModBusEvent
 
     public void registerItem(IClientItemExtensions extensions, Item... items) {
         for (Item item : items) {
-            if (ITEM_EXTENSIONS.containsKey(item)) {
-                throw new IllegalStateException("Duplicate client extension for item " + item);
-            }
             ITEM_EXTENSIONS.put(item, extensions);
         }
     }

@@ -2,5 +2,5 @@
 package net.minecraft.world.level.storage.loot.parameters;
 
 /** A typed key of a loot parameter. */
-public record LootContextParam<T>(String name) {
+public final class LootContextParam<T> {
 }

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's loot context parameter set (the game is not available here): only what this mod calls.
 package net.minecraft.world.level.storage.loot.parameters;
 
-import java.util.Set;
-
 /** The parameters a kind of loot roll needs. */
-public record LootContextParamSet(Set<LootContextParam<?>> required) {
+public final class LootContextParamSet {
 }

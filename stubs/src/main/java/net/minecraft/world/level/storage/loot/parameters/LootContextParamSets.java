@@ -1,9 +1,6 @@
 // Stand-in for Minecraft's LootContextParamSets (the game is not available here): only what this mod calls.
 package net.minecraft.world.level.storage.loot.parameters;
 
-import java.util.Set;
-
 public class LootContextParamSets {
-    public static final LootContextParamSet ENTITY = new LootContextParamSet(
-            Set.of(LootContextParams.THIS_ENTITY, LootContextParams.ORIGIN, LootContextParams.DAMAGE_SOURCE));
+    public static final LootContextParamSet ENTITY = new LootContextParamSet();
 }

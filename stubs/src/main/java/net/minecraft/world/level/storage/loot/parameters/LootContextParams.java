@@ -7,10 +7,10 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.Vec3;
 
 public class LootContextParams {
-    public static final LootContextParam<Entity> THIS_ENTITY = new LootContextParam<>("this_entity");
-    public static final LootContextParam<Vec3> ORIGIN = new LootContextParam<>("origin");
-    public static final LootContextParam<DamageSource> DAMAGE_SOURCE = new LootContextParam<>("damage_source");
-    public static final LootContextParam<Entity> ATTACKING_ENTITY = new LootContextParam<>("attacking_entity");
-    public static final LootContextParam<Entity> DIRECT_ATTACKING_ENTITY = new LootContextParam<>("direct_attacking_entity");
-    public static final LootContextParam<Player> LAST_DAMAGE_PLAYER = new LootContextParam<>("last_damage_player");
+    public static final LootContextParam<Entity> THIS_ENTITY = new LootContextParam<>();
+    public static final LootContextParam<Vec3> ORIGIN = new LootContextParam<>();
+    public static final LootContextParam<DamageSource> DAMAGE_SOURCE = new LootContextParam<>();
+    public static final LootContextParam<Entity> ATTACKING_ENTITY = new LootContextParam<>();
+    public static final LootContextParam<Entity> DIRECT_ATTACKING_ENTITY = new LootContextParam<>();
+    public static final LootContextParam<Player> LAST_DAMAGE_PLAYER = new LootContextParam<>();
 }

@@ -464,10 +464,6 @@ public abstract class Entity {
         this.yRotO = this.getYRot();
         this.xRotO = this.getXRot();
         this.tickCount++;
-        // fallen out of the world
-        if (this.getY() < this.level().getMinY() - 64) {
-            this.discard();
-        }
     }
 
     /**

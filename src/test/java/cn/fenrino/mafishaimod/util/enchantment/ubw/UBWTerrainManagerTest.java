@@ -102,6 +102,15 @@ public class UBWTerrainManagerTest {
         host.level.setDayTime(1234);
     }
 
+    /** The stand-in world is empty: a floor under and around the field, where blades land when the restore takes their ground away. */
+    static void groundUnderTheField(ExampleHost host) {
+        for (int x = -85; x <= 85; x++) {
+            for (int z = -85; z <= 85; z++) {
+                host.level.setBlock(new BlockPos(x, -4, z), Blocks.DIRT.defaultBlockState(), 3);
+            }
+        }
+    }
+
     static void assertOriginalsBack(ExampleHost host) {
         assertSame(Blocks.DIRT.defaultBlockState(), host.level.getBlockState(DIRT));
         assertTrue(host.level.getBlockState(DIRT.offset(0, -2, 0)).isAir());
@@ -160,6 +169,7 @@ public class UBWTerrainManagerTest {
     void castingAgainRestoresTheOriginalsAndClearsTheField() {
         ExampleHost host = ExampleHost.get().startServer(world);
         placeOriginals(host);
+        groundUnderTheField(host);
         ArmorStand summoned = EntityType.ARMOR_STAND.create(host.level, EntitySpawnReason.LOAD);
         summoned.getPersistentData().putString("ubw_caster", host.player.getUUID().toString());
         host.level.addFreshEntity(summoned);

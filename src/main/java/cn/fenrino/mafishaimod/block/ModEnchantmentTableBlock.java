@@ -3,11 +3,8 @@ package cn.fenrino.mafishaimod.block;
 import cn.fenrino.mafishaimod.block.entity.EnchantmentTableBlockEntity;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.Container;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
@@ -40,24 +37,5 @@ public class ModEnchantmentTableBlock extends Block implements EntityBlock {
             player.openMenu(blockEntity);
         }
         return InteractionResult.SUCCESS;
-    }
-
-    /**
-     * Slot 2 only previews the result of slot 0, so only the input and the Mafish drop.
-     */
-    @Override
-    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState) {
-        if (!level.isClientSide() && level.getBlockEntity(pos) instanceof EnchantmentTableBlockEntity blockEntity) {
-            Container container = blockEntity.getContainer();
-            for (int i = 0; i < 2; i++) {
-                ItemStack stack = container.getItem(i);
-                container.setItem(i, ItemStack.EMPTY);
-                if (!stack.isEmpty()) {
-                    level.addFreshEntity(new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack));
-                }
-            }
-            // 清空预览，避免残留
-            container.setItem(2, ItemStack.EMPTY);
-        }
     }
 }

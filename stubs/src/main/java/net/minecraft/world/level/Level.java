@@ -153,13 +153,9 @@ public abstract class Level {
         return getBlockState(pos).isAir();
     }
 
-    /** setBlock flag: the replaced block's removal side effects (its onRemove, e.g. spilling contents) are skipped. */
-    private static final int UPDATE_SUPPRESS_DROPS = 32;
-
     /**
      * Stores the state. A state whose block has a block entity gets a new one; a replaced block's
-     * block entity goes with its contents (nothing spills unless the old block's onRemove drops it,
-     * and onRemove is not called under flag 32).
+     * block entity goes with its contents.
      */
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         if (isOutsideBuildHeight(pos.getY())) return false;
@@ -168,9 +164,6 @@ public abstract class Level {
         if (old == state) return false;
         chunk.setBlockState(pos, state);
         BlockPos key = pos.immutable();
-        if ((flags & UPDATE_SUPPRESS_DROPS) == 0) {
-            old.onRemove(this, key, state);
-        }
         chunk.removeBlockEntity(key);
         if (state.getBlock() instanceof EntityBlock entityBlock) {
             BlockEntity be = entityBlock.newBlockEntity(key, state);

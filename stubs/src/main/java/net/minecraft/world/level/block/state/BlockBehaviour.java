@@ -24,10 +24,6 @@ public abstract class BlockBehaviour {
         return InteractionResult.PASS;
     }
 
-    /** Called through BlockState.onRemove when Level.setBlock replaces this block by another, before its block entity goes. */
-    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState) {
-    }
-
     public static class Properties {
         boolean requiresCorrectToolForDrops;
         float destroyTime;

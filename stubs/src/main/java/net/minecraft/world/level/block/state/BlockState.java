@@ -95,9 +95,4 @@ public final class BlockState {
     public InteractionResult useWithoutItem(Level level, Player player, BlockHitResult hitResult) {
         return block.useWithoutItem(this, level, hitResult.getBlockPos(), player, hitResult);
     }
-
-    /** Stand-in helper: Level.setBlock's way to tell the old block it is being replaced. */
-    public void onRemove(Level level, BlockPos pos, BlockState newState) {
-        block.onRemove(this, level, pos, newState);
-    }
 }

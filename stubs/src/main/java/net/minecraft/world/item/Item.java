@@ -58,8 +58,7 @@ public class Item {
         if (id == null) {
             return Component.literal("item");
         }
-        String prefix = this instanceof BlockItem ? "block." : "item.";
-        return Component.translatable(prefix + id.identifier().getNamespace() + "." + id.identifier().getPath());
+        return Component.translatable("item." + id.identifier().getNamespace() + "." + id.identifier().getPath());
     }
 
     public void appendHoverText(ItemStack stack, Item.TooltipContext context, TooltipDisplay display,

@@ -178,7 +178,8 @@ public class ThrownEnchantedItem extends AbstractArrow {
             dealtDamage = false;
             if (this.isInGround()) {
                 // 仅客户端处理鼠标检测
-                if (OnPlayerLeftClick.wasLeftClickedRecently()) {
+                // Only the owner's own client acts on its clicks; a bystander's client leaves it.
+                if (OnPlayerLeftClick.wasLeftClickedRecently() && entity instanceof Player owner && owner.isLocalPlayer()) {
                     Vec3 targetPos = this.getRedirectTargetPosition(entity);
                     Vec3 direction = targetPos.subtract(this.position()).normalize();
 
@@ -209,7 +210,8 @@ public class ThrownEnchantedItem extends AbstractArrow {
             } else {
                 if (!dealtDamage && !this.isNoPhysics()) {
                     // 仅客户端处理鼠标检测
-                    if (OnPlayerLeftClick.wasLeftClickedRecently() && !cn.fenrino.mafishaimod.event.UBWBladeInteractionHandler.isSweepModeActive()) {
+                    if (OnPlayerLeftClick.wasLeftClickedRecently() && entity instanceof Player owner && owner.isLocalPlayer()
+                            && !cn.fenrino.mafishaimod.event.UBWBladeInteractionHandler.isSweepModeActive()) {
                         Vec3 targetPos = this.getRedirectTargetPosition(entity);
                         Vec3 direction = targetPos.subtract(this.position()).normalize();
 

@@ -49,11 +49,6 @@ public class OnCarriedEntityItemDrop {
             return;
         }
 
-
-        // Cancelled before loading, so if the NBT fails to load, neither the item nor an entity
-        // ends up in the world.
-        event.setCanceled(true);
-
         Vec3 pos = itemEntity.position();
 
         Entity entity = EntityType.loadEntityRecursive(
@@ -67,6 +62,9 @@ public class OnCarriedEntityItemDrop {
         );
 
         if (entity != null) {
+            // Cancelled only once the entity has loaded, so NBT that fails to load leaves the
+            // item in the world.
+            event.setCanceled(true);
             // The NBT keeps the original UUID. addFreshEntity refuses an entity whose UUID is
             // already present, so a new one is assigned.
             entity.setUUID(UUID.randomUUID());

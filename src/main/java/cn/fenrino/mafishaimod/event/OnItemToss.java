@@ -48,7 +48,6 @@ public class OnItemToss {
             CarriedEntityData data = stack.get(ModDataComponents.CARRIED_ENTITY.get());
             if (data != null) {
                 // 还原实体
-                event.setCanceled(true);
                 Entity entity = EntityType.loadEntityRecursive(
                         data.entityNbt(),
                         serverLevel,
@@ -62,6 +61,8 @@ public class OnItemToss {
                 );
 
                 if (entity != null) {
+                    // Cancelled only now: an entity that fails to load leaves the item to drop.
+                    event.setCanceled(true);
                     // The stored NBT carries the entity's old UUID. A fresh one avoids a clash if
                     // an entity with that UUID is still in the level.
                     entity.setUUID(java.util.UUID.randomUUID());
@@ -75,7 +76,8 @@ public class OnItemToss {
                     serverLevel.addFreshEntity(entity);
                 }
             }
-            // A carried item without data is not cancelled and drops as a normal item.
+            // A carried item without data, or whose entity fails to load, is not cancelled and
+            // drops as a normal item.
             return;
         }
         // ===== 处理 ThrownEnchantedItem（附魔武器/UBW刀）=====

@@ -316,9 +316,10 @@ public class PinyinHelper {
                 // between 50371 and 50614, so index 12 and the letter 'n' are used.
                 int code = ((bytes[0] & 0xFF) << 8) | (bytes[1] & 0xFF);
                 // Scanning from the top, the first bound not above code gives its range. A code
-                // below the first bound matches nothing.
+                // below the first bound, or past the pinyin-ordered first level (0xD7F9), matches
+                // nothing.
                 for (int i = PINYIN_INDEX.length - 1; i >= 0; i--) {
-                    if (code >= PINYIN_INDEX[i]) {
+                    if (code >= PINYIN_INDEX[i] && code <= 0xD7F9) {
                         return PINYIN_TABLE[i];
                     }
                 }

@@ -90,6 +90,9 @@ public class ExecuteLineSlashC2SPacket implements CustomPacketPayload {
                     }
                 } else if (data.targetBlockPos != null) {
                     if (player.position().distanceToSqr(data.targetBlockPos.getCenter()) > 100.0) return;
+                    // Only a block the player may break: build rights, spawn protection, not unbreakable.
+                    if (!player.mayBuild() || !player.level().mayInteract(player, data.targetBlockPos)
+                            || player.level().getBlockState(data.targetBlockPos).getDestroySpeed(player.level(), data.targetBlockPos) < 0) return;
 
                     var lineData = ExecuteLineManager.getExecuteLineData(data.targetBlockPos);
                     if (lineData == null) return;
@@ -120,6 +123,9 @@ public class ExecuteLineSlashC2SPacket implements CustomPacketPayload {
         if (target instanceof EnderDragon dragon) {
             dragon.setHealth(0);
             dragon.getPhaseManager().setPhase(EnderDragonPhase.DYING);
+        } else if (target instanceof ServerPlayer) {
+            // A player dies as from any other kill; discarding would leave it removed but connected.
+            target.kill((ServerLevel) attacker.level());
         } else {
             target.discard();
         }

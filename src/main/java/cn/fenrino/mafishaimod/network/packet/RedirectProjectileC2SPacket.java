@@ -65,6 +65,10 @@ public class RedirectProjectileC2SPacket implements CustomPacketPayload {
         context.enqueueWork(() -> {
             if (data.entityId != -1 && context.player().level() != null) {
                 Entity entity = context.player().level().getEntity(data.entityId);
+                // Only the sender's own thrown item may be moved; a blade without an owner may
+                // still be summoned, as in the batch packets.
+                Entity owner = entity instanceof ThrownEnchantedItem thrown ? thrown.getOwner() : null;
+                if (owner == null ? data.flag != 3 : !owner.is(context.player())) return;
                 if (entity != null) {
                     if (data.flag == 1) {
                         if (!data.data.equals(Vec3.ZERO)) {

@@ -15,6 +15,7 @@ import cn.fenrino.mafishaimod.client.renderer.SlashEffectRenderer;
 import cn.fenrino.mafishaimod.util.enchantment.executeline.ExecuteLineManager;
 import cn.fenrino.mafishaimod.util.enchantment.executeline.ExecuteLineTest;
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
 import net.minecraft.world.entity.boss.enderdragon.phases.EnderDragonPhase;
@@ -52,5 +53,24 @@ class ExecuteLineSlashC2SPacketTest {
         assertSame(EnderDragonPhase.DYING, dragon.getPhaseManager().getCurrentPhase());
         assertFalse(dragon.isRemoved());
         assertEquals(bursts + 2, SlashEffectRenderer.getActiveCount());
+    }
+
+    @Test
+    void aSlashLeavesUnbreakableBlocksAndKillsAPlayerInsteadOfRemovingIt() {
+        ExampleHost host = ExampleHost.get().startServer(world);
+        ExecuteLineTest.holdExecuteLine(host);
+        BlockPos pos = new BlockPos(5, 0, 5);
+        host.level.setBlock(pos, Blocks.BEDROCK.defaultBlockState(), 3);
+        ExecuteLineManager.createLineForBlock(pos);
+        ClientPacketDistributor.sendToServer(new ExecuteLineSlashC2SPacket(pos, ExecuteLineManager.getExecuteLineData(pos).getAngle()));
+        assertSame(Blocks.BEDROCK, host.level.getBlockState(pos).getBlock());
+
+        ServerPlayer victim = new ServerPlayer(host.level, "Victim");
+        victim.setPos(3, 0, 0);
+        host.level.addFreshEntity(victim);
+        ExecuteLineManager.createLineForEntity(victim.getId());
+        ClientPacketDistributor.sendToServer(new ExecuteLineSlashC2SPacket(victim.getId(), ExecuteLineManager.getExecuteLineData(victim.getId()).getAngle()));
+        assertTrue(victim.isDeadOrDying());
+        assertFalse(victim.isRemoved());
     }
 }

@@ -13,6 +13,11 @@ public class LocalPlayer extends Player {
         super(level, name);
     }
 
+    @Override
+    public boolean isLocalPlayer() {
+        return true;
+    }
+
     public void swing(InteractionHand hand) {
     }
 

@@ -17,6 +17,10 @@ public class DamageSources {
         return new DamageSource(PLAIN);
     }
 
+    public DamageSource genericKill() {
+        return new DamageSource(PLAIN);
+    }
+
     public DamageSource playerAttack(Player player) {
         return new DamageSource(PLAIN, player, player);
     }

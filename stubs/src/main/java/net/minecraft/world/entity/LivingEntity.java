@@ -95,6 +95,12 @@ public abstract class LivingEntity extends Entity {
 
     // ---- damage ----
 
+    /** A living entity is killed by damage, so it dies as from any other blow. */
+    @Override
+    public void kill(ServerLevel level) {
+        this.hurtServer(level, this.damageSources().genericKill(), Float.MAX_VALUE);
+    }
+
     /** Blocking (see {@link #applyItemBlocking}) is taken off first; the rest comes off health; death at 0. False when nothing got through. */
     @Override
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {

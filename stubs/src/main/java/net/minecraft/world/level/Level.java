@@ -149,6 +149,11 @@ public abstract class Level {
         return getChunk(pos.getX() >> 4, pos.getZ() >> 4).getBlockState(pos);
     }
 
+    /** No spawn protection or world border in the stand-in: every position may be changed. */
+    public boolean mayInteract(Entity entity, BlockPos pos) {
+        return true;
+    }
+
     public boolean isEmptyBlock(BlockPos pos) {
         return getBlockState(pos).isAir();
     }

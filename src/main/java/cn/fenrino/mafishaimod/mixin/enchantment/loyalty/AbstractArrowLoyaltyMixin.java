@@ -86,7 +86,12 @@ public abstract class AbstractArrowLoyaltyMixin extends Projectile {
         // 返回逻辑
         if (this.mafishaimod$isReturning) {
             Entity owner = this.getOwner();
-            if (owner == null || !owner.isAlive()) return;
+            // Without a living owner the arrow falls again instead of flying on through blocks.
+            if (owner == null || !owner.isAlive()) {
+                self.setNoGravity(false);
+                self.setNoPhysics(false);
+                return;
+            }
 
             // 观察者模式的玩家不会接收箭
             if (owner instanceof ServerPlayer serverPlayer && serverPlayer.isSpectator()) return;

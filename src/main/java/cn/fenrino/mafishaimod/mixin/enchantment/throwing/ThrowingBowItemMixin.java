@@ -90,14 +90,14 @@ public class ThrowingBowItemMixin {
 
     // ★ Client-side ammo check
     private boolean isClientSideWithoutAmmo(ItemStack stack) {
-        // Any exception, a missing instance or no local player gives false, so the vanilla bow
+        // Any exception, the client classes missing on a dedicated server, a missing instance or no local player gives false, so the vanilla bow
         // animation stays.
         try {
             Minecraft mc = Minecraft.getInstance();
             if (mc == null || mc.player == null) return false;
             return mc.player.getProjectile(stack).isEmpty()
                     && !mc.player.hasInfiniteMaterials();
-        } catch (Exception e) {
+        } catch (Exception | LinkageError e) {
             return false;
         }
     }

@@ -90,13 +90,13 @@ public class ThrowingCrossbowItemMixin {
 
     // ★ Client-side ammo check for crossbow animation
     private boolean isClientSideWithoutAmmo(ItemStack stack) {
-        // Any exception, a missing instance or no local player gives false, so the vanilla
+        // Any exception, the client classes missing on a dedicated server, a missing instance or no local player gives false, so the vanilla
         // animation stays.
         try {
             Minecraft mc = Minecraft.getInstance();
             if (mc == null || mc.player == null) return false;
             return mc.player.getProjectile(stack).isEmpty();
-        } catch (Exception e) {
+        } catch (Exception | LinkageError e) {
             return false;
         }
     }

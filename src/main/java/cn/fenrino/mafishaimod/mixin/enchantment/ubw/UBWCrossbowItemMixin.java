@@ -34,9 +34,9 @@ public class UBWCrossbowItemMixin {
     ) {
         ItemStack stack = player.getItemInHand(hand);
 
-        // Cancelling at HEAD skips vanilla use. Even a charged crossbow starts a hold instead of
-        // firing its bolt.
-        if (UBWEnchantmentHelper.hasUBWEnchantment(stack, player)) {
+        // Cancelling at HEAD skips vanilla use. A charged crossbow is left to vanilla, which fires
+        // its bolt.
+        if (UBWEnchantmentHelper.hasUBWEnchantment(stack, player) && !CrossbowItem.isCharged(stack)) {
             player.startUsingItem(hand);
             cir.setReturnValue(InteractionResult.CONSUME);
         }

@@ -101,7 +101,8 @@ public class CarriedEntityDeathHandler {
             // 掉落物品
             dropEntityLoot(player, level, entityData, damageSource);
 
-            // 清除组件
+            // The item exists only to hold the entity, so the dead entity's item leaves the hand,
+            // as placing the entity empties it too.
             player.setItemInHand(hand, ItemStack.EMPTY);
         }
     }

@@ -383,7 +383,7 @@ public class ChargeEffectsHandler {
         }
 
         if (newState != null) {
-            level.playSound(player, pos, SoundEvents.HOE_TILL, SoundSource.BLOCKS, 1.0F, 1.0F);
+            level.playSound(null, pos, SoundEvents.HOE_TILL, SoundSource.BLOCKS, 1.0F, 1.0F);
             // Flag 11 is 1 | 2 | 8: update neighbours, send to clients, and re-render immediately.
             level.setBlock(pos, newState, 11);
             return true;
@@ -438,7 +438,7 @@ public class ChargeEffectsHandler {
             }
 
             if (newState != null) {
-                level.playSound(player, pos, SoundEvents.SHOVEL_FLATTEN, SoundSource.BLOCKS, 1.0F, 1.0F);
+                level.playSound(null, pos, SoundEvents.SHOVEL_FLATTEN, SoundSource.BLOCKS, 1.0F, 1.0F);
                 level.setBlock(pos, newState, 11);
                 return true;
             }

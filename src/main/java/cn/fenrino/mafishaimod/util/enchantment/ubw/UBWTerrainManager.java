@@ -376,6 +376,8 @@ public class UBWTerrainManager {
             // Dynamic expansion runs only for a finished transform. It pauses while any task of
             // this caster, transform or restore, is running.
             if (!snapshot.isTransformed() || activeTasks.containsKey(casterId)) continue;
+            // A field grows only in its own level, the one whose saved data holds it.
+            if (!UBWSavedData.get(level).hasSnapshot(casterId)) continue;
 
             String presetName = playerPresetNames.get(casterId);
 

@@ -25,6 +25,8 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.nbt.NbtOps;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntitySpawnReason;
@@ -300,5 +302,23 @@ public class UBWTerrainManagerTest {
             for (int i = 0; i < 60; i++) host.tickServer();
             assertFalse(UBWClientState.isInBoundedField());
         }
+    }
+
+    @Test
+    void aFieldGrowsOnlyInTheLevelItWasCastIn() {
+        ExampleHost host = ExampleHost.get().startServer(world);
+        ServerPlayer caster = new ServerPlayer(host.level, "Caster");
+        host.level.addFreshEntity(caster);
+        savedField(host.level, caster.getUUID(), new BlockPos(300, 0, 0));
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(caster));
+        ServerLevel nether = new ServerLevel(host.server, ResourceKey.create(ResourceKey.createRegistryKey(Identifier.withDefaultNamespace("dimension")), Identifier.withDefaultNamespace("the_nether")), world.resolve("DIM-1"));
+        ServerPlayer visitor = new ServerPlayer(nether, "Visitor");
+        visitor.setPos(330, 0, 0);
+        nether.addFreshEntity(visitor);
+        BlockPos original = new BlockPos(330, 1, 2);
+        nether.setBlock(original, Blocks.DIRT.defaultBlockState(), 3);
+
+        UBWTerrainManager.tick(nether);
+        assertSame(Blocks.DIRT.defaultBlockState(), nether.getBlockState(original));
     }
 }

@@ -4,4 +4,6 @@ package net.minecraft.world.entity.player;
 public class Abilities {
     /** Creative building: items are not used up. */
     public boolean instabuild;
+    /** False in adventure mode: blocks may not be broken. */
+    public boolean mayBuild = true;
 }

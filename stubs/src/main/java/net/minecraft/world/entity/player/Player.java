@@ -61,6 +61,14 @@ public abstract class Player extends LivingEntity {
         return this.abilities.instabuild;
     }
 
+    public boolean isLocalPlayer() {
+        return false;
+    }
+
+    public boolean mayBuild() {
+        return this.abilities.mayBuild;
+    }
+
     public void displayClientMessage(Component message, boolean overlay) {
         this.clientMessages.add(message);
     }

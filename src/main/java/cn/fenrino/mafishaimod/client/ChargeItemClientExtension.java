@@ -45,7 +45,8 @@ public class ChargeItemClientExtension implements IClientItemExtensions {
                                            float swingProcess) {
         // Returning true marks the transform as handled so the default one is skipped; false falls
         // back to it.
-        if (player.isUsingItem() && player.getUseItemRemainingTicks() > 0) {
+        if (player.isUsingItem() && player.getUseItemRemainingTicks() > 0
+                && (player.getUsedItemHand() == InteractionHand.MAIN_HAND) == (arm == player.getMainArm())) {
             if (ChargeEnchantmentHelper.hasChargeEnchantment(itemInHand, player)) {
                 int direction = arm == HumanoidArm.RIGHT ? 1 : -1;
 

@@ -117,13 +117,16 @@ public class EnchantmentTableScreen extends AbstractContainerScreen<EnchantmentT
         // leftPos and topPos are only valid after super.init, so every widget is placed after it.
         int i = this.leftPos;
         int j = this.topPos;
+        // init runs again on a resize; the name typed so far is carried over from the old box.
+        String name = this.nameEditBox == null ? "" : this.nameEditBox.getValue();
         // Sits inside the text-field sprite drawn at +59, +20 with size 110 x 16.
         this.nameEditBox = new EditBox(this.font, i + 62, j + 24, nameBoxWidth, 12, Component.translatable("container.repair"));
         this.nameEditBox.setTextColor(-1);
         this.nameEditBox.setTextColorUneditable(-1);
         this.nameEditBox.setBordered(false);
         this.nameEditBox.setMaxLength(50);
-        this.nameEditBox.setValue("");
+        this.nameEditBox.setValue(name);
+        this.nameEditBox.setEditable(!this.menu.getInputItem().isEmpty() && hasMafish());
         this.addRenderableWidget(this.nameEditBox);
         
         // 创建等级编辑输入框（初始隐藏）
@@ -148,6 +151,8 @@ public class EnchantmentTableScreen extends AbstractContainerScreen<EnchantmentT
         this.searchEditBox.setTextColorUneditable(0xFF808080);
         this.searchEditBox.setBordered(false);
         this.searchEditBox.setMaxLength(50);
+        // Keeps showing the query the list is still filtered by when init runs again.
+        this.searchEditBox.setValue(this.lastSearchQuery);
         this.searchEditBox.setHint(Component.literal("搜索/拼音...").withStyle(s -> s.withColor(0x808080)));  // 支持拼音搜索
         this.searchEditBox.setResponder(this::onSearchQueryChanged);
         this.addRenderableWidget(this.searchEditBox);
@@ -577,6 +582,8 @@ public class EnchantmentTableScreen extends AbstractContainerScreen<EnchantmentT
             levelEditBox.setY(btnY);
             levelEditBox.setWidth(levelW);
             levelEditBox.setHeight(btnSize);
+            // Drawn again here, over the panel background and row fill painted after super.render.
+            levelEditBox.render(guiGraphics, mouseX, mouseY, 0);
         } else {
             boolean levelHover = mouseX >= levelX && mouseX < levelX + levelW && 
                                 mouseY >= btnY && mouseY < btnY + btnSize;

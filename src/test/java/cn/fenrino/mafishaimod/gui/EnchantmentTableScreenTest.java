@@ -90,6 +90,8 @@ class EnchantmentTableScreenTest {
         click(x - 77, y + 38); // level box
         key(GLFW.GLFW_KEY_BACKSPACE);
         type("3");
+        List<String> frame = texts(-1, 0); // the level box is drawn over the left panel
+        assertTrue(frame.lastIndexOf("3") > frame.indexOf(Component.translatable("gui.mafishaimod.enchantment_table.current_enchantments").getString()));
         key(GLFW.GLFW_KEY_ENTER);
         click(x - 27, y + 38); // x
         click(x + 190, y + 28); // search box

@@ -9,6 +9,7 @@ import com.mojang.math.Axis;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.ItemUseAnimation;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -52,7 +53,7 @@ public class CarriedEntityHandRenderer {
         poseStack.pushPose();
 
         // Hand position offset (similar to vanilla hand positioning)
-        boolean rightHand = event.getHand() == InteractionHand.MAIN_HAND;
+        boolean rightHand = (event.getHand() == InteractionHand.MAIN_HAND) == (mc.player.getMainArm() == HumanoidArm.RIGHT);
         float direction = rightHand ? 1.0F : -1.0F;
 
         // Base hand position

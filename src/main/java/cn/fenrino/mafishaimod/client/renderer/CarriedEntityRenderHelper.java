@@ -48,6 +48,11 @@ public class CarriedEntityRenderHelper {
     private static final Map<UUID, EntityRenderState> renderStateCache = new HashMap<>();
 
     /**
+     * The client level the cached entities were made in; a change of level empties both caches.
+     */
+    private static net.minecraft.world.level.Level cacheLevel;
+
+    /**
      * Renders a carried entity.
      *
      * @param data The entity data
@@ -398,6 +403,10 @@ public class CarriedEntityRenderHelper {
         // Both caches share this key, which clearCache(UUID) also uses.
         UUID cacheKey = data.uniqueId();
 
+        if (cacheLevel != mc.level) {
+            clearCache();
+            cacheLevel = mc.level;
+        }
         // 检查缓存
         if (entityCache.containsKey(cacheKey)) {
             // A cached entity is reused even if the NBT in data changes. clearCache(uniqueId) is

@@ -210,12 +210,10 @@ public class ExecuteLineRenderer {
         // 边缘颜色（渐淡）
         int edgeColor = packColor(r, g, b, a * 0.3f);
 
-        // 渲染线条（两个三角形）
+        // 渲染线条（一个四边形）
         // 外边缘
         consumer.addVertex(matrix, x1 + perpDx, y1 + perpDy, 0).setColor(edgeColor);
         consumer.addVertex(matrix, x1 - perpDx, y1 - perpDy, 0).setColor(edgeColor);
-        consumer.addVertex(matrix, x2 - perpDx, y2 - perpDy, 0).setColor(edgeColor);
-        consumer.addVertex(matrix, x1 + perpDx, y1 + perpDy, 0).setColor(edgeColor);
         consumer.addVertex(matrix, x2 - perpDx, y2 - perpDy, 0).setColor(edgeColor);
         consumer.addVertex(matrix, x2 + perpDx, y2 + perpDy, 0).setColor(edgeColor);
 
@@ -228,8 +226,6 @@ public class ExecuteLineRenderer {
         // outer strip.
         consumer.addVertex(matrix, x1 + innerPerpDx, y1 + innerPerpDy, 0.001f).setColor(color);
         consumer.addVertex(matrix, x1 - innerPerpDx, y1 - innerPerpDy, 0.001f).setColor(color);
-        consumer.addVertex(matrix, x2 - innerPerpDx, y2 - innerPerpDy, 0.001f).setColor(color);
-        consumer.addVertex(matrix, x1 + innerPerpDx, y1 + innerPerpDy, 0.001f).setColor(color);
         consumer.addVertex(matrix, x2 - innerPerpDx, y2 - innerPerpDy, 0.001f).setColor(color);
         consumer.addVertex(matrix, x2 + innerPerpDx, y2 + innerPerpDy, 0.001f).setColor(color);
     }

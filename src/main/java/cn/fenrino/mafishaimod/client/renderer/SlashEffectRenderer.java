@@ -89,13 +89,13 @@ public class SlashEffectRenderer {
             poseStack.popPose();
         }
 
-        // One flush for all effects queued on the lightning render type.
+        // One flush for all effects queued on the dragon-rays render type, which draws triangles.
         bufferSource.endBatch();
     }
 
     private static void renderSlashEffect(PoseStack poseStack, MultiBufferSource bufferSource,
                                           float progress, int seed) {
-        VertexConsumer consumer = bufferSource.getBuffer(RenderTypes.lightning());
+        VertexConsumer consumer = bufferSource.getBuffer(RenderTypes.dragonRays());
         Matrix4f matrix = poseStack.last().pose();
 
         // 根据进度分阶段渲染
@@ -194,12 +194,12 @@ public class SlashEffectRenderer {
         consumer.addVertex(matrix, x2 + perpDx, y2 + perpDy, 0).setColor(edgeColor);
 
         // 第二组三角形
-        consumer.addVertex(matrix, x1, perpDx, perpDy + y1).setColor(edgeColor);
-        consumer.addVertex(matrix, x1, -perpDx, -perpDy + y1).setColor(edgeColor);
-        consumer.addVertex(matrix, x2, -perpDx, -perpDy + y2).setColor(edgeColor);
-        consumer.addVertex(matrix, x1, perpDx, perpDy + y1).setColor(edgeColor);
-        consumer.addVertex(matrix, x2, -perpDx, -perpDy + y2).setColor(edgeColor);
-        consumer.addVertex(matrix, x2, perpDx, perpDy + y2).setColor(edgeColor);
+        consumer.addVertex(matrix, x1, perpDy + y1, perpDx).setColor(edgeColor);
+        consumer.addVertex(matrix, x1, -perpDy + y1, -perpDx).setColor(edgeColor);
+        consumer.addVertex(matrix, x2, -perpDy + y2, -perpDx).setColor(edgeColor);
+        consumer.addVertex(matrix, x1, perpDy + y1, perpDx).setColor(edgeColor);
+        consumer.addVertex(matrix, x2, -perpDy + y2, -perpDx).setColor(edgeColor);
+        consumer.addVertex(matrix, x2, perpDy + y2, perpDx).setColor(edgeColor);
     }
 
     /**

@@ -74,11 +74,12 @@ public class ExplosionEffectRenderer {
     }
     
     /**
-     * Every layer writes into one lightning-type buffer. The core is gated below 0.2 and the rays
-     * below 0.6, which is exactly where their fade formulas reach zero.
+     * Every layer writes triangles into one dragon-rays buffer (additive like lightning, but drawn as
+     * triangles). The core is gated below 0.2 and the rays below 0.6, which is exactly where their
+     * fade formulas reach zero.
      */
     private static void renderEpicExplosion(PoseStack poseStack, MultiBufferSource bufferSource, float progress, int seed) {
-        VertexConsumer consumer = bufferSource.getBuffer(RenderTypes.lightning());
+        VertexConsumer consumer = bufferSource.getBuffer(RenderTypes.dragonRays());
         var matrix = poseStack.last().pose();
         
         // 1. 核心亮点

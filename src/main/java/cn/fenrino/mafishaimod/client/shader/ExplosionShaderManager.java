@@ -143,7 +143,7 @@ public class ExplosionShaderManager {
         );
         
         // 获取视图和投影矩阵
-        Matrix4f viewMatrix = new Matrix4f().rotation(mc.gameRenderer.getMainCamera().rotation());
+        Matrix4f viewMatrix = new Matrix4f().rotation(mc.gameRenderer.getMainCamera().rotation()).invert();
         // Builds its own projection from the FOV option, with near 0.05 and far 1000.
         float fov = (float)Math.toRadians(mc.options.fov().get());
         float aspect = (float)mc.getWindow().getWidth() / mc.getWindow().getHeight();

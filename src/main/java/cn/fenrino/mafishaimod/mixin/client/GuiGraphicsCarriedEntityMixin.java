@@ -60,10 +60,13 @@ public abstract class GuiGraphicsCarriedEntityMixin {
 
     /**
      * Static, so one cache is shared by every GuiGraphics instance. It is keyed by the carried
-     * data's uniqueId, so stacks with the same id reuse one entity.
+     * data's uniqueId, so stacks with the same id reuse one entity. It holds the entities of one
+     * client level only and is emptied when the level changes.
      */
     @Unique
     private static final Map<UUID, Entity> mafishaimod$guiEntityCache = new HashMap<>();
+    @Unique
+    private static Level mafishaimod$guiEntityCacheLevel;
 
     @Inject(method = "renderItem(Lnet/minecraft/world/entity/LivingEntity;Lnet/minecraft/world/level/Level;Lnet/minecraft/world/item/ItemStack;III)V", at = @At("HEAD"), cancellable = true)
     private void mafishaimod$replaceCarriedEntityRendering(
@@ -151,6 +154,10 @@ public abstract class GuiGraphicsCarriedEntityMixin {
     private Entity mafishaimod$getOrCreateGuiEntity(CarriedEntityData data) {
         UUID cacheKey = data.uniqueId();
 
+        if (mafishaimod$guiEntityCacheLevel != this.minecraft.level) {
+            mafishaimod$guiEntityCache.clear();
+            mafishaimod$guiEntityCacheLevel = this.minecraft.level;
+        }
         if (mafishaimod$guiEntityCache.containsKey(cacheKey)) {
             return mafishaimod$guiEntityCache.get(cacheKey);
         }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.InputStreamReader;
@@ -17,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.rendertype.RenderTypes;
 import net.minecraft.client.renderer.state.LevelRenderState;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.resources.Identifier;
@@ -39,8 +41,10 @@ class ExplosionShaderTest {
         assertEquals(queued + 1, ExplosionShaderManager.getActiveExplosions().size());
         var buffers = Minecraft.getInstance().renderBuffers().bufferSource();
         int drawn = buffers.drawn.size();
+        var triangles = buffers.getBuffer(RenderTypes.dragonRays()); // every layer is built of triangles
         NeoForge.EVENT_BUS.post(new RenderLevelStageEvent.AfterTranslucentBlocks(new LevelRenderState(), new PoseStack()));
         assertFalse(buffers.drawn.get(drawn).vertices.isEmpty());
+        assertSame(triangles, buffers.drawn.get(drawn));
 
         Thread.sleep(2100);
         NeoForge.EVENT_BUS.post(new RenderLevelStageEvent.AfterTranslucentBlocks(new LevelRenderState(), new PoseStack()));

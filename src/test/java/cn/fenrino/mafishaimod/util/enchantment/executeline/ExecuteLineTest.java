@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -29,6 +30,8 @@ import net.neoforged.fml.ExampleHost;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.PacketDistributor;
+
+import org.joml.Vector3f;
 
 public class ExecuteLineTest {
     @TempDir
@@ -61,11 +64,15 @@ public class ExecuteLineTest {
     }
 
     /** Vertices the level-stage renderers submit for one frame. */
-    static int renderedVertices() {
+    static List<Vector3f> frame() {
         var buffers = Minecraft.getInstance().renderBuffers().bufferSource();
         int before = buffers.drawn.size();
         NeoForge.EVENT_BUS.post(new RenderLevelStageEvent.AfterTranslucentBlocks(new LevelRenderState(), new PoseStack()));
-        return buffers.drawn.subList(before, buffers.drawn.size()).stream().mapToInt(b -> b.vertices.size()).sum();
+        return buffers.drawn.subList(before, buffers.drawn.size()).stream().flatMap(b -> b.vertices.stream()).toList();
+    }
+
+    static int renderedVertices() {
+        return frame().size();
     }
 
     @Test
@@ -81,6 +88,11 @@ public class ExecuteLineTest {
         assertNotNull(ExecuteLineClientManager.getLineData(near.getId()));
         assertNull(ExecuteLineClientManager.getLineData(far.getId()));
         assertTrue(renderedVertices() > 0);
+        // The lightning type draws quads: every four vertices are one strip, a parallelogram.
+        List<Vector3f> quads = frame();
+        for (int i = 0; i < quads.size(); i += 4) {
+            assertEquals(0, new Vector3f(quads.get(i)).add(quads.get(i + 2)).distance(new Vector3f(quads.get(i + 1)).add(quads.get(i + 3))), 1e-4);
+        }
         host.localPlayer.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         assertEquals(0, renderedVertices());
 
@@ -119,5 +131,9 @@ public class ExecuteLineTest {
         assertTrue(PacketDistributor.DELIVERED.get(PacketDistributor.DELIVERED.size() - 1) instanceof ExecuteLineKillS2CPacket);
         assertEquals(bursts + 1, SlashEffectRenderer.getActiveCount());
         assertTrue(renderedVertices() > 0);
+        // Halfway, the burst's lines (6 each way, 12 vertices a line, before the sparks) stay within their half
+        // width (0.04) of the plane z = 0 they are drawn in.
+        for (int i = 0; i < 5; i++) host.tickClient();
+        frame().subList(0, 144).forEach(v -> assertEquals(0, v.z, 0.05));
     }
 }

@@ -90,8 +90,8 @@ public class ThrowingCrossbowItemMixin {
 
     // ★ Client-side ammo check for crossbow animation
     private boolean isClientSideWithoutAmmo(ItemStack stack) {
-        // Any exception, the client classes missing on a dedicated server, a missing instance or no local player gives false, so the vanilla
-        // animation stays.
+        // Any exception, the client classes missing on a dedicated server, a missing instance or
+        // no local player gives false, so the vanilla animation stays.
         try {
             Minecraft mc = Minecraft.getInstance();
             if (mc == null || mc.player == null) return false;

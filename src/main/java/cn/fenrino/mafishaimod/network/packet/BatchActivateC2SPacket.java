@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -21,11 +20,8 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
@@ -79,13 +75,11 @@ public class BatchActivateC2SPacket implements CustomPacketPayload {
 
                     // 检查是否是替身物品的 thrown blade
                     ItemStack bladeItem = thrownItem.getItemStack();
-                    Item item = bladeItem.getItem();
-                    if (item instanceof CarriedEntityItem) {
+                    if (bladeItem.getItem() instanceof CarriedEntityItem) {
                         // 替身物品击出：在同一位置生成原实体
                         CarriedEntityData carriedData = bladeItem.get(ModDataComponents.CARRIED_ENTITY.get());
                         if (carriedData != null) {
-                            Level level = entity.level();
-                            if (level instanceof ServerLevel serverLevel) {
+                            if (entity.level() instanceof ServerLevel serverLevel) {
                                 Entity restored = EntityType.loadEntityRecursive(
                                         carriedData.entityNbt(), serverLevel,
                                         EntitySpawnReason.LOAD,
@@ -133,8 +127,7 @@ public class BatchActivateC2SPacket implements CustomPacketPayload {
 
             enchantments.entrySet().forEach(entry -> {
                 CompoundTag enchantTag = new CompoundTag();
-                Holder<Enchantment> enchantmentHolder = entry.getKey();
-                enchantTag.putString("id", enchantmentHolder.getRegisteredName());
+                enchantTag.putString("id", entry.getKey().getRegisteredName());
                 enchantTag.putInt("lvl", entry.getIntValue());
                 enchantmentList.add(enchantTag);
             });

@@ -109,9 +109,8 @@ public class BatchRedirectC2SPacket implements CustomPacketPayload {
                     int redirectLevel = thrownItem.getRedirectLevel();
                     if (redirectLevel <= 0) redirectLevel = 2;
                     double baseSpeed = 1.0 + (redirectLevel - 1) * 0.5;
-                    Vec3 velocity = finalDirection.scale(baseSpeed);
 
-                    thrownItem.setDeltaMovement(velocity);
+                    thrownItem.setDeltaMovement(finalDirection.scale(baseSpeed));
                     thrownItem.setNoGravity(true);
                 }
             }

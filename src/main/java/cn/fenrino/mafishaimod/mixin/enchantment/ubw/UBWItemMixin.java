@@ -61,9 +61,8 @@ public class UBWItemMixin {
 
         if (UBWEnchantmentHelper.hasUBWEnchantment(stack, entity)) {
             // 检查蓄力是否完成
-            int useDuration = stack.getUseDuration(entity);
             // For example, a duration of 100 with 40 ticks left gives 60 charged ticks.
-            int chargedTicks = useDuration - timeLeft;
+            int chargedTicks = stack.getUseDuration(entity) - timeLeft;
             // Below full charge, release is not cancelled.
             if (UBWEnchantmentHelper.isChargeComplete(chargedTicks)) {
                 UBWTerrainManager.toggleTransformation(player, stack, (ServerLevel) level);

@@ -49,8 +49,7 @@ public class UBWEnchantmentHelper {
             return false;
         }
 
-        int enchantmentLevel = stack.getEnchantmentLevel(enchantmentHolder.get());
-        if (enchantmentLevel > 0) {
+        if (stack.getEnchantmentLevel(enchantmentHolder.get()) > 0) {
             return true;
         }
 
@@ -60,8 +59,7 @@ public class UBWEnchantmentHelper {
                 ItemEnchantments.EMPTY
         );
 
-        int storedLevel = storedEnchantments.getLevel(enchantmentHolder.get());
-        return storedLevel > 0;
+        return storedEnchantments.getLevel(enchantmentHolder.get()) > 0;
     }
 
     /**

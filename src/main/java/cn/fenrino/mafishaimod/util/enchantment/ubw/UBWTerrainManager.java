@@ -35,6 +35,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.BiomeResolver;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -97,7 +98,8 @@ public class UBWTerrainManager {
     // 延迟恢复镜头距离的宽限期（tick）
     private static final int VIEW_DISTANCE_RESTORE_DELAY_TICKS = 60;
     // 动态展开使用的 setBlock 更新标志
-    private static final int DYNAMIC_UPDATE_FLAGS = 2 | 16 | 32 | 256;
+    private static final int DYNAMIC_UPDATE_FLAGS = Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE
+            | Block.UPDATE_SUPPRESS_DROPS | Block.UPDATE_SKIP_BLOCK_ENTITY_SIDEEFFECTS;
 
     /**
      * 领域开关（施加/复原），与触发物品无关。
@@ -416,9 +418,8 @@ public class UBWTerrainManager {
                 // The 8000 budget applies per caster per tick and is shared by all players in that
                 // caster's field. Players earlier in the list use it first.
                 if (setBlocksUsed >= DYNAMIC_SETBLOCKS_PER_TICK) break;
-                int used = expandAroundPlayer(level, playerInField, casterId, snapshot, preset, baseY, seed,
+                setBlocksUsed += expandAroundPlayer(level, playerInField, casterId, snapshot, preset, baseY, seed,
                     transformedPositions, bladeItem, bladeRandom, caster, DYNAMIC_SETBLOCKS_PER_TICK - setBlocksUsed);
-                setBlocksUsed += used;
             }
         }
     }
@@ -440,11 +441,10 @@ public class UBWTerrainManager {
         }
 
         // 在玩家周围 96 格范围内每 16 格采样，检查是否有已变换位置
-        long playerPosKey = packXZ(playerPos.getX(), playerPos.getZ());
         // Outside that disk, a 13 by 13 grid of samples spaced 16 blocks apart is tested against
         // the dynamically expanded columns. Only the sampled columns are checked.
-        for (int ox = -96; ox <= 96; ox += 16) {
-            for (int oz = -96; oz <= 96; oz += 16) {
+        for (int ox = -DYNAMIC_EXPANSION_RADIUS; ox <= DYNAMIC_EXPANSION_RADIUS; ox += 16) {
+            for (int oz = -DYNAMIC_EXPANSION_RADIUS; oz <= DYNAMIC_EXPANSION_RADIUS; oz += 16) {
                 long checkKey = packXZ(playerPos.getX() + ox, playerPos.getZ() + oz);
                 if (transformedPositions.contains(checkKey)) {
                     return true;
@@ -992,8 +992,7 @@ public class UBWTerrainManager {
      */
     public static void saveAllSnapshots(ServerLevel level) {
         for (Map.Entry<UUID, TerrainSnapshot> entry : playerSnapshots.entrySet()) {
-            TerrainSnapshot snapshot = entry.getValue();
-            snapshot.saveAsync();
+            entry.getValue().saveAsync();
         }
     }
 
@@ -1042,7 +1041,7 @@ public class UBWTerrainManager {
          * 306 is 2|16|32|256, the same value as DYNAMIC_UPDATE_FLAGS. The initial transform, the
          * restore and dynamic expansion therefore all write blocks with the same flags.
          */
-        static final int UPDATE_FLAGS = 306;
+        static final int UPDATE_FLAGS = DYNAMIC_UPDATE_FLAGS;
 
         boolean blockRestoreComplete = false;
         boolean biomeRestoreComplete = false;

@@ -10,6 +10,12 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class Block extends BlockBehaviour {
+    public static final int UPDATE_CLIENTS = 2;
+    public static final int UPDATE_ALL_IMMEDIATE = 11;
+    public static final int UPDATE_KNOWN_SHAPE = 16;
+    public static final int UPDATE_SUPPRESS_DROPS = 32;
+    public static final int UPDATE_SKIP_BLOCK_ENTITY_SIDEEFFECTS = 256;
+
     private final BlockState defaultState;
 
     public Block(BlockBehaviour.Properties properties) {

@@ -78,10 +78,10 @@ public class ExecuteLineRenderer {
             if (mc.level.isEmptyBlock(pos)) continue;
 
             // 方块中心位置
-            Vec3 blockPos = pos.getCenter();
+            Vec3 blockCenter = pos.getCenter();
             // 方块的有效高度（用于计算线条角度）
             float effectiveHeight = 1.0f;
-            renderTargetLine(poseStack, bufferSource, lineData, blockPos, cameraPos, mc.player.getEyePosition(),
+            renderTargetLine(poseStack, bufferSource, lineData, blockCenter, cameraPos, mc.player.getEyePosition(),
                 effectiveHeight);
         }
 
@@ -141,13 +141,13 @@ public class ExecuteLineRenderer {
         float dx = (float) Math.cos(angle);
         // cos and sin feed the local X and Y offsets, so an angle of 0 is horizontal and π/2 is
         // vertical.
-        float dz = (float) Math.sin(angle);
+        float dy = (float) Math.sin(angle);
 
         // 起点和终点
         float x1 = -halfLength * dx;
-        float y1 = centerY - halfLength * dz;
+        float y1 = centerY - halfLength * dy;
         float x2 = halfLength * dx;
-        float y2 = centerY + halfLength * dz;
+        float y2 = centerY + halfLength * dy;
 
         // 动态效果
         long tick = ExecuteLineClientManager.getClientTick();

@@ -233,8 +233,8 @@ public class SlashEffectRenderer {
             float alpha = (1.0f - sparkProgress) * 0.9f;
 
             // 橙红色火花
-            float temp = 1.0f - sparkProgress * 0.5f;
-            int sparkColor = packColor(1.0f, 0.4f + temp * 0.5f, temp * 0.2f, alpha);
+            float heat = 1.0f - sparkProgress * 0.5f;
+            int sparkColor = packColor(1.0f, 0.4f + heat * 0.5f, heat * 0.2f, alpha);
 
             // 渲染小线段作为火花
             consumer.addVertex(matrix, x - sparkSize, y, z).setColor(sparkColor);

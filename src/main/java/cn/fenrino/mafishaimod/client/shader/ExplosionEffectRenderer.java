@@ -303,10 +303,10 @@ public class ExplosionEffectRenderer {
             float sparkSize = 0.25f * (1.0f - sparkProgress);
             float alpha = (1.0f - sparkProgress) * 0.9f;
             
-            float temp = 1.0f - sparkProgress * 0.6f;
+            float heat = 1.0f - sparkProgress * 0.6f;
             // Cools from green 0.9 and blue 0.3 at the start down to green 0.54 and blue 0.12 at
             // the end.
-            int color = packColor(1.0f, 0.3f + temp * 0.6f, temp * 0.3f, alpha);
+            int color = packColor(1.0f, 0.3f + heat * 0.6f, heat * 0.3f, alpha);
             
             // Two crossed upright triangles, one along X and one along Z, so a spark shows from
             // any horizontal side.

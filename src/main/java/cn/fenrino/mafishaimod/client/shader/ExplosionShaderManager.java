@@ -100,8 +100,8 @@ public class ExplosionShaderManager {
         
         long now = System.currentTimeMillis();
         // 返回最后一个(最新的)爆炸的进度
-        ExplosionData nearest = activeExplosions.get(activeExplosions.size() - 1);
-        float progress = (float)(now - nearest.startTime) / EXPLOSION_DURATION_MS;
+        ExplosionData newest = activeExplosions.get(activeExplosions.size() - 1);
+        float progress = (float)(now - newest.startTime) / EXPLOSION_DURATION_MS;
         return Math.min(progress, 1.0f);
     }
     

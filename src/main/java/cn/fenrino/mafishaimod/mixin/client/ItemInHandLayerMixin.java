@@ -50,7 +50,7 @@ public class ItemInHandLayerMixin<S extends ArmedEntityRenderState, M extends En
 
         @SuppressWarnings("unchecked")
         ItemInHandLayer<S, M> self = (ItemInHandLayer<S, M>) (Object) this;
-        ((ArmedModel) self.getParentModel()).translateToHand(renderState, arm, poseStack);
+        self.getParentModel().translateToHand(renderState, arm, poseStack);
         poseStack.mulPose(Axis.XP.rotationDegrees(-90.0F));
         poseStack.mulPose(Axis.YP.rotationDegrees(180.0F));
 

@@ -15,6 +15,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
 import net.minecraft.world.entity.boss.enderdragon.phases.EnderDragonPhase;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
@@ -114,7 +115,7 @@ public class ExecuteLineSlashC2SPacket implements CustomPacketPayload {
     private static void performExecuteBlock(ServerPlayer player, BlockPos pos) {
         ExecuteLineManager.removeExecuteLine(pos);
         PacketDistributor.sendToPlayersTrackingChunk((ServerLevel) player.level(), new ChunkPos(pos), new ExecuteLineKillS2CPacket(-1, pos.getCenter()));
-        player.level().setBlock(pos, Blocks.AIR.defaultBlockState(), 2);
+        player.level().setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
     }
 
     private static void performExecuteEntity(ServerPlayer attacker, Entity target) {

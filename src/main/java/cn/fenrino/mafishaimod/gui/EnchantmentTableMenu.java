@@ -32,13 +32,13 @@ import org.jetbrains.annotations.Nullable;
  */
 public class EnchantmentTableMenu extends AbstractContainerMenu {
     private static final int INPUT_SLOT = 0;
-    private static final int MAFISH_SLOT = 1;
+    static final int MAFISH_SLOT = 1;
     private static final int RESULT_SLOT = 2;
     // 27 inventory slots and 9 hotbar slots follow the three table slots.
     private static final int INVENTORY_START = 3;
     private static final int INVENTORY_END = 39;
     // Same limit as the screen's name box.
-    private static final int MAX_NAME_LENGTH = 50;
+    static final int MAX_NAME_LENGTH = 50;
 
     private final Container container;
     private final Player player;

@@ -115,16 +115,16 @@ public class EnchantmentTableScreen extends AbstractContainerScreen<EnchantmentT
         // 使用铁砧的名称输入框位置
         int nameBoxWidth = 103;
         // leftPos and topPos are only valid after super.init, so every widget is placed after it.
-        int i = this.leftPos;
-        int j = this.topPos;
+        int left = this.leftPos;
+        int top = this.topPos;
         // init runs again on a resize; the name typed so far is carried over from the old box.
         String name = this.nameEditBox == null ? "" : this.nameEditBox.getValue();
         // Sits inside the text-field sprite drawn at +59, +20 with size 110 x 16.
-        this.nameEditBox = new EditBox(this.font, i + 62, j + 24, nameBoxWidth, 12, Component.translatable("container.repair"));
+        this.nameEditBox = new EditBox(this.font, left + 62, top + 24, nameBoxWidth, 12, Component.translatable("container.repair"));
         this.nameEditBox.setTextColor(-1);
         this.nameEditBox.setTextColorUneditable(-1);
         this.nameEditBox.setBordered(false);
-        this.nameEditBox.setMaxLength(50);
+        this.nameEditBox.setMaxLength(EnchantmentTableMenu.MAX_NAME_LENGTH);
         this.nameEditBox.setValue(name);
         this.nameEditBox.setEditable(!this.menu.getInputItem().isEmpty() && hasMafish());
         this.addRenderableWidget(this.nameEditBox);
@@ -143,8 +143,8 @@ public class EnchantmentTableScreen extends AbstractContainerScreen<EnchantmentT
         this.addRenderableWidget(this.levelEditBox);
         
         // 创建搜索框（右侧面板，与左侧面板对齐）
-        int searchBoxX = i + this.imageWidth + 8;
-        int searchBoxY = j + 23;
+        int searchBoxX = left + this.imageWidth + 8;
+        int searchBoxY = top + 23;
         this.searchEditBox = new EditBox(this.font, searchBoxX, searchBoxY, 95 - 11, 12, Component.literal("搜索..."));
         this.searchEditBox.setCanLoseFocus(true);
         this.searchEditBox.setTextColor(-1);
@@ -176,8 +176,7 @@ public class EnchantmentTableScreen extends AbstractContainerScreen<EnchantmentT
         if (mc.level != null) {
             var registry = mc.level.registryAccess().lookupOrThrow(net.minecraft.core.registries.Registries.ENCHANTMENT);
             for (var id : registry.keySet()) {
-                var holderOpt = registry.get(id);
-                holderOpt.ifPresent(holder -> {
+                registry.get(id).ifPresent(holder -> {
                     var name = Enchantment.getFullname(holder, 1);
                     availableEnchantments.add(new EnchantmentDisplayEntry(id, name));
                 });
@@ -261,7 +260,7 @@ public class EnchantmentTableScreen extends AbstractContainerScreen<EnchantmentT
         }
         
         // 检测 mafish 槽物品变化
-        ItemStack currentMafish = menu.getContainer().getItem(1);
+        ItemStack currentMafish = menu.getContainer().getItem(EnchantmentTableMenu.MAFISH_SLOT);
         if (!ItemStack.matches(currentMafish, lastMafishItem)) {
             lastMafishItem = currentMafish.copy();
             // 更新名称输入框可编辑性
@@ -272,7 +271,7 @@ public class EnchantmentTableScreen extends AbstractContainerScreen<EnchantmentT
     }
     
     private boolean hasMafish() {
-        return menu.getSlot(1).hasItem();
+        return menu.getSlot(EnchantmentTableMenu.MAFISH_SLOT).hasItem();
     }
     
     /**
@@ -764,7 +763,7 @@ public class EnchantmentTableScreen extends AbstractContainerScreen<EnchantmentT
         double mouseY = event.y();
         int button = event.button();
         
-        if (button != 0) return super.mouseClicked(event, doubleClick);
+        if (button != GLFW.GLFW_MOUSE_BUTTON_LEFT) return super.mouseClicked(event, doubleClick);
         
         // 检查是否点击了当前词条面板的按钮
         int leftPanelX = this.leftPos - 100;
@@ -921,9 +920,7 @@ public class EnchantmentTableScreen extends AbstractContainerScreen<EnchantmentT
         var mc = net.minecraft.client.Minecraft.getInstance();
         if (mc.level != null) {
             var registry = mc.level.registryAccess().lookupOrThrow(net.minecraft.core.registries.Registries.ENCHANTMENT);
-            var enchantmentOpt = registry.get(selected.id());
-            
-            enchantmentOpt.ifPresent(enchantmentHolder -> {
+            registry.get(selected.id()).ifPresent(enchantmentHolder -> {
                 // 检查是否已存在
                 boolean exists = this.currentEnchantmentEntries.stream()
                     .anyMatch(e -> e.enchantment.equals(enchantmentHolder));

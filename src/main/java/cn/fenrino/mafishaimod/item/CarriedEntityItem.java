@@ -65,9 +65,9 @@ public class CarriedEntityItem extends Item {
 
                 // loadEntityRecursive needs the "id" key that createFromEntity writes. Without it,
                 // the load yields null and nothing spawns.
-                Entity entity = EntityType.loadEntityRecursive(carriedData.entityNbt(), serverWorld, EntitySpawnReason.LOAD, (entity2) -> {
-                    entity2.setPos(spawnPos.x, spawnPos.y, spawnPos.z);
-                    return entity2;
+                Entity entity = EntityType.loadEntityRecursive(carriedData.entityNbt(), serverWorld, EntitySpawnReason.LOAD, (loadedEntity) -> {
+                    loadedEntity.setPos(spawnPos.x, spawnPos.y, spawnPos.z);
+                    return loadedEntity;
                 });
 
                 if (entity != null) {
@@ -104,9 +104,6 @@ public class CarriedEntityItem extends Item {
         ItemEnchantments enchantments = stack.getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY);
 
         if (!enchantments.isEmpty()) {
-            ItemStack tempStack = new ItemStack(this);
-            tempStack.set(DataComponents.ENCHANTMENTS, enchantments);
-
             CompoundTag enchantmentTag = new CompoundTag();
 
             ListTag enchantmentList = new ListTag();
@@ -246,8 +243,7 @@ public class CarriedEntityItem extends Item {
 
                 // An empty result leaves the stack's enchantments untouched.
                 if (!mutableEnchantments.keySet().isEmpty()) {
-                    ItemEnchantments finalEnchantments = mutableEnchantments.toImmutable();
-                    stack.set(DataComponents.ENCHANTMENTS, finalEnchantments);
+                    stack.set(DataComponents.ENCHANTMENTS, mutableEnchantments.toImmutable());
                 }
 
                 // The tag is removed once a non-empty list has been read, even if no entry

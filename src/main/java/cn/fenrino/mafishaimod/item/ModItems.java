@@ -15,7 +15,6 @@ import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.component.ItemLore;
 import net.minecraft.world.item.component.TooltipDisplay;
-import net.minecraft.world.level.block.Block;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.registries.DeferredItem;
 import net.neoforged.neoforge.registries.DeferredRegister;
@@ -34,9 +33,9 @@ public class ModItems {
                             .fireResistant()
                             .equippable(EquipmentSlot.HEAD)
                             .component(DataComponents.LORE, new ItemLore(List.of(
-                                    (Component) Component.translatable("tooltip.mafishaimod.mafish.line1")
+                                    Component.translatable("tooltip.mafishaimod.mafish.line1")
                                             .withStyle(ChatFormatting.DARK_GRAY),
-                                    (Component) Component.translatable("tooltip.mafishaimod.mafish.line2")
+                                    Component.translatable("tooltip.mafishaimod.mafish.line2")
                                             .withStyle(ChatFormatting.DARK_GRAY)
                             )))
                             .component(
@@ -46,7 +45,7 @@ public class ModItems {
             ));
 
     public static final DeferredItem<Item> ENCHANTMENT_TABLE =
-            ITEMS.register("enchantment_table", () -> new BlockItem((Block) ModBlocks.ENCHANTMENT_TABLE.get(), itemProps("enchantment_table")));
+            ITEMS.register("enchantment_table", () -> new BlockItem(ModBlocks.ENCHANTMENT_TABLE.get(), itemProps("enchantment_table")));
 
     public static final DeferredItem<Item> CARRIED_ENTITY =
             ITEMS.register("carried_entity", () -> new CarriedEntityItem(itemProps("carried_entity")));

@@ -6,10 +6,8 @@ import cn.fenrino.mafishaimod.util.CreativeTabItemHelper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Optional;
 
 import net.minecraft.ChatFormatting;
-import net.minecraft.core.Holder;
 import net.minecraft.core.HolderGetter;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.Registries;
@@ -105,8 +103,7 @@ public class ModTabs {
     private static void addEnchantedBook(CreativeModeTab.Output output, HolderGetter<Enchantment> lookup,
                                          ResourceKey<Enchantment> enchantmentKey, String... tooltipKeys) {
         // A key that is not found in the registry adds no book and raises no error.
-        Optional<Holder.Reference<Enchantment>> enchOpt = lookup.get(enchantmentKey);
-        enchOpt.ifPresent(holder -> {
+        lookup.get(enchantmentKey).ifPresent(holder -> {
             // Each book is created at the enchantment's maximum level. For example, an enchantment
             // whose max level is 3 gives a level 3 book.
             int level = holder.value().getMaxLevel();
@@ -120,8 +117,7 @@ public class ModTabs {
             book.set(DataComponents.LORE, new ItemLore(loreLines));
 
             // Lore is marked not hidden so these lines show in the tooltip.
-            TooltipDisplay display = TooltipDisplay.DEFAULT.withHidden(DataComponents.LORE, false);
-            book.set(DataComponents.TOOLTIP_DISPLAY, display);
+            book.set(DataComponents.TOOLTIP_DISPLAY, TooltipDisplay.DEFAULT.withHidden(DataComponents.LORE, false));
 
             // PARENT_AND_SEARCH_TABS lists the book both in this tab and in the creative search
             // tab.

@@ -26,8 +26,7 @@ public class CreativeTabItemHelper {
         newStack.set(DataComponents.LORE, new ItemLore(loreLines));
 
         // Lore is forced visible in the tooltip.
-        TooltipDisplay display = TooltipDisplay.DEFAULT.withHidden(DataComponents.LORE, false);
-        newStack.set(DataComponents.TOOLTIP_DISPLAY, display);
+        newStack.set(DataComponents.TOOLTIP_DISPLAY, TooltipDisplay.DEFAULT.withHidden(DataComponents.LORE, false));
 
         // 先设置无斜体的空自定义名，随后立即移除
         newStack.set(DataComponents.CUSTOM_NAME, Component.empty().withStyle(style -> style.withItalic(false)));

@@ -197,8 +197,7 @@ public class FileValueReader {
                     try {
                         // Accepts Java double syntax after trimming, such as "85.5", "-3" or
                         // "1e3".
-                        double value = Double.parseDouble(line);
-                        currentValue.set(value);
+                        currentValue.set(Double.parseDouble(line));
                     } catch (NumberFormatException e) {
                         // 非数字格式，尝试提取数字部分
                         String numStr = extractNumber(line);

@@ -26,8 +26,7 @@ public record ItemRenameC2SPacket(String itemName) implements CustomPacketPayloa
     public static void handle(ItemRenameC2SPacket payload, IPayloadContext context) {
         context.enqueueWork(() -> {
             if (context.player() instanceof ServerPlayer player) {
-                var menu=player.containerMenu;
-                if (!(menu instanceof EnchantmentTableMenu enchantmentTableMenu)) {
+                if (!(player.containerMenu instanceof EnchantmentTableMenu enchantmentTableMenu)) {
                     MafishAIMod.LOGGER.warn("Player {} tried to rename item but container is not EnchantmentTableMenu", player.getName().getString());
                     return;
                 }

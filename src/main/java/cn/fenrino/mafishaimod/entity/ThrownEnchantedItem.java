@@ -241,7 +241,7 @@ public class ThrownEnchantedItem extends AbstractArrow {
             } else {
                 // Non-player owners cannot pick the item up, so it is removed once it is within
                 // their width plus one block of their eyes.
-                if (!(entity instanceof Player) && this.position().distanceTo(entity.getEyePosition()) < (double) entity.getBbWidth() + 1.0) {
+                if (!(entity instanceof Player) && this.position().distanceTo(entity.getEyePosition()) < entity.getBbWidth() + 1.0) {
                     this.discard();
                     return;
                 }
@@ -250,10 +250,10 @@ public class ThrownEnchantedItem extends AbstractArrow {
                 Vec3 toOwner = entity.getEyePosition().subtract(this.position());
                 // Height is pulled toward the owner's eyes by 1.5% of the gap per loyalty level,
                 // for example 4.5% at loyalty 3.
-                this.setPosRaw(this.getX(), this.getY() + toOwner.y * 0.015 * (double) loyalty, this.getZ());
+                this.setPosRaw(this.getX(), this.getY() + toOwner.y * 0.015 * loyalty, this.getZ());
                 // Existing motion decays to 95% each tick, and 0.05 per loyalty level is added
                 // toward the owner, for example 0.15 at loyalty 3.
-                double speed = 0.05 * (double) loyalty;
+                double speed = 0.05 * loyalty;
                 this.setDeltaMovement(this.getDeltaMovement().scale(0.95).add(toOwner.normalize().scale(speed)));
                 // The return sound plays only on the first returning tick, because the counter is
                 // never reset here.
@@ -407,7 +407,7 @@ public class ThrownEnchantedItem extends AbstractArrow {
         double velocityMultiplier = Math.min(2.0, 1.0 + (velocity - DAMAGE_VELOCITY_THRESHOLD) * 0.5);
         float damage = (float) (baseDamage * Math.max(1.0, velocityMultiplier));
 
-        DamageSource damageSource = this.damageSources().trident(this, (Entity) (owner == null ? this : owner));
+        DamageSource damageSource = this.damageSources().trident(this, owner == null ? this : owner);
 
         if (this.level() instanceof ServerLevel serverLevel) {
             damage = EnchantmentHelper.modifyDamage(serverLevel, this.getWeaponItem(), target, damageSource, damage);
@@ -514,7 +514,7 @@ public class ThrownEnchantedItem extends AbstractArrow {
         // The item is pushed back 0.05 blocks on each axis against its motion, so it rests just
         // outside the struck face.
         Vec3 sign = new Vec3(Math.signum(movement.x), Math.signum(movement.y), Math.signum(movement.z));
-        Vec3 offset = sign.scale(0.05000000074505806);
+        Vec3 offset = sign.scale(0.05F);
         this.setPos(this.position().subtract(offset));
         this.setDeltaMovement(Vec3.ZERO);
 
@@ -586,7 +586,7 @@ public class ThrownEnchantedItem extends AbstractArrow {
         if (this.isUbwBlade()) return false;
         // A returning item can still be taken by its owner when the normal pickup rules refuse,
         // and it goes straight into the inventory.
-        return super.tryPickup(player) || this.isNoPhysics() && this.ownedBy((Entity)player) && player.getInventory().add(this.getPickupItem());
+        return super.tryPickup(player) || this.isNoPhysics() && this.ownedBy(player) && player.getInventory().add(this.getPickupItem());
     }
 
     @Override
@@ -603,7 +603,7 @@ public class ThrownEnchantedItem extends AbstractArrow {
     @Override
     public void playerTouch(Player entity) {
         // Only the owner, or anyone when there is no owner, can collect the item by touching it.
-        if (this.ownedBy((Entity)entity) || this.getOwner() == null) {
+        if (this.ownedBy(entity) || this.getOwner() == null) {
             super.playerTouch(entity);
         }
 

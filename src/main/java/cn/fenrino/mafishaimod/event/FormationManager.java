@@ -90,10 +90,8 @@ public class FormationManager {
         double dist = r.nextDouble() * radius;
         double angle = r.nextDouble() * 2 * Math.PI;
 
-        Vec3 offset = right.scale(Math.cos(angle) * dist)
+        return right.scale(Math.cos(angle) * dist)
                 .add(trueUp.scale(Math.sin(angle) * dist));
-
-        return offset;
     }
 
     public static Vec3 getFormationPerturbation(int index, int total, FormationType type, Vec3 lookDir) {

@@ -97,7 +97,7 @@ public class OnCarriedEntityShieldBlock {
 
             // Animation code 1 on the hurt path and 2 on the death path. Sent to the player and to
             // everyone tracking them.
-            CarriedEntityAnimationS2CPacket packet = new CarriedEntityAnimationS2CPacket(data.uniqueId(), 1);
+            CarriedEntityAnimationS2CPacket packet = new CarriedEntityAnimationS2CPacket(data.uniqueId(), CarriedEntityAnimationS2CPacket.ANIMATION_HURT);
             PacketDistributor.sendToPlayersTrackingEntityAndSelf(player, packet);
             
             event.setShieldDamage(0);
@@ -112,7 +112,7 @@ public class OnCarriedEntityShieldBlock {
                                          CarriedEntityData data, DamageSource damageSource) {
         playEntityDeathSound(player, serverLevel, data);
 
-        CarriedEntityAnimationS2CPacket packet = new CarriedEntityAnimationS2CPacket(data.uniqueId(), 2);
+        CarriedEntityAnimationS2CPacket packet = new CarriedEntityAnimationS2CPacket(data.uniqueId(), CarriedEntityAnimationS2CPacket.ANIMATION_DEATH);
         PacketDistributor.sendToPlayersTrackingEntityAndSelf(player, packet);
 
         CarriedEntityDeathHandler.scheduleDeathCleanup(player, serverLevel, stack, hand, data, damageSource, 20);

@@ -20,7 +20,6 @@ import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
@@ -87,8 +86,7 @@ public class RedirectProjectileC2SPacket implements CustomPacketPayload {
                             if (bladeItem.getItem() instanceof CarriedEntityItem) {
                                 CarriedEntityData carriedData = bladeItem.get(ModDataComponents.CARRIED_ENTITY.get());
                                 if (carriedData != null) {
-                                    Level level = entity.level();
-                                    if (level instanceof ServerLevel serverLevel) {
+                                    if (entity.level() instanceof ServerLevel serverLevel) {
                                         // 在服务器端生成实体
                                         Entity spawnedEntity = EntityType.loadEntityRecursive(
                                                 carriedData.entityNbt(),

@@ -82,7 +82,7 @@ public class BlockingItemMixin {
         // Only handle if original returned 0 (no use action)
         if (cir.getReturnValue() == 0 && BlockingEnchantmentHelper.hasBlockingEnchantment(stack, entity)) {
             // Continuous use until cancelled
-            cir.setReturnValue(72000);
+            cir.setReturnValue(BlockingEnchantmentHelper.USE_DURATION);
         }
     }
 

@@ -88,7 +88,7 @@ public class ThrowingBowItemMixin {
         }
     }
 
-    // ★ Client-side ammo check
+    // Client-side ammo check
     private boolean isClientSideWithoutAmmo(ItemStack stack) {
         // Any exception, the client classes missing on a dedicated server, a missing instance or
         // no local player gives false, so the vanilla bow animation stays.

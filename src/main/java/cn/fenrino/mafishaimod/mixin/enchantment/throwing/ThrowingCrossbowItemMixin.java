@@ -88,7 +88,7 @@ public class ThrowingCrossbowItemMixin {
         }
     }
 
-    // ★ Client-side ammo check for crossbow animation
+    // Client-side ammo check for crossbow animation
     private boolean isClientSideWithoutAmmo(ItemStack stack) {
         // Any exception, the client classes missing on a dedicated server, a missing instance or
         // no local player gives false, so the vanilla animation stays.

@@ -77,7 +77,7 @@ public class ThrowingItemMixin {
         // Only 0, meaning no use time, is replaced. 72000 ticks is 3600 seconds at 20 ticks per
         // second, so the hold lasts until released.
         if (cir.getReturnValue() == 0 && ThrowingEnchantmentHelper.hasThrowingEnchantment(stack, entity)) {
-            cir.setReturnValue(72000);
+            cir.setReturnValue(ThrowingEnchantmentHelper.USE_DURATION);
         }
     }
 

@@ -289,7 +289,7 @@ public class BlockingEnchantmentHelper {
                 }
 
                 // 发送动画表明死亡
-                CarriedEntityAnimationS2CPacket packet = new CarriedEntityAnimationS2CPacket(carriedData.uniqueId(), 2);
+                CarriedEntityAnimationS2CPacket packet = new CarriedEntityAnimationS2CPacket(carriedData.uniqueId(), CarriedEntityAnimationS2CPacket.ANIMATION_DEATH);
                 // The packet reaches the player and everyone tracking the player. It is keyed by
                 // the carried entity's uniqueId.
                 PacketDistributor.sendToPlayersTrackingEntityAndSelf(player, packet);
@@ -349,7 +349,7 @@ public class BlockingEnchantmentHelper {
                 }
 
                 // 发送动画表明受伤
-                CarriedEntityAnimationS2CPacket packet = new CarriedEntityAnimationS2CPacket(carriedData.uniqueId(), 1);
+                CarriedEntityAnimationS2CPacket packet = new CarriedEntityAnimationS2CPacket(carriedData.uniqueId(), CarriedEntityAnimationS2CPacket.ANIMATION_HURT);
                 PacketDistributor.sendToPlayersTrackingEntityAndSelf(player, packet);
 
                 // 清理临时实体

@@ -207,8 +207,7 @@ public class ChannelingEnchantmentHelper {
             return;
         }
 
-        Vec3 pos = target.position();
-        summonLightningAt(level, pos, channelingLevel, source);
+        summonLightningAt(level, target.position(), channelingLevel, source);
     }
 
     /**

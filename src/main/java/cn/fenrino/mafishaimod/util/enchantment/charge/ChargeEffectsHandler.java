@@ -214,9 +214,9 @@ public class ChargeEffectsHandler {
                             GameEvent.Context.of(player));
                     level.addFreshEntity(eyeofender);
 
-                    float f = Mth.lerp(level.getRandom().nextFloat(), 0.33F, 0.5F);
+                    float pitch = Mth.lerp(level.getRandom().nextFloat(), 0.33F, 0.5F);
                     level.playSound(null, player.getX(), player.getY(), player.getZ(),
-                            SoundEvents.ENDER_EYE_LAUNCH, SoundSource.NEUTRAL, 1.0F, f);
+                            SoundEvents.ENDER_EYE_LAUNCH, SoundSource.NEUTRAL, 1.0F, pitch);
 
                     stack.consume(1, player);
                     player.awardStat(Stats.ITEM_USED.get(item));
@@ -243,7 +243,7 @@ public class ChargeEffectsHandler {
         int usedTicks = stack.getUseDuration(entity) - remainingUseDuration;
 
         // 最小使用时间：12 tick 后才开始生效
-        if (usedTicks < 12) return;
+        if (usedTicks < ChargeEnchantmentHelper.getDelayTicks()) return;
 
         Item item = stack.getItem();
 
@@ -385,7 +385,7 @@ public class ChargeEffectsHandler {
         if (newState != null) {
             level.playSound(null, pos, SoundEvents.HOE_TILL, SoundSource.BLOCKS, 1.0F, 1.0F);
             // Flag 11 is 1 | 2 | 8: update neighbours, send to clients, and re-render immediately.
-            level.setBlock(pos, newState, 11);
+            level.setBlock(pos, newState, Block.UPDATE_ALL_IMMEDIATE);
             return true;
         }
 
@@ -439,7 +439,7 @@ public class ChargeEffectsHandler {
 
             if (newState != null) {
                 level.playSound(null, pos, SoundEvents.SHOVEL_FLATTEN, SoundSource.BLOCKS, 1.0F, 1.0F);
-                level.setBlock(pos, newState, 11);
+                level.setBlock(pos, newState, Block.UPDATE_ALL_IMMEDIATE);
                 return true;
             }
         }
@@ -530,9 +530,9 @@ public class ChargeEffectsHandler {
                     // The knockback strength is 0.4, directed by the player's yaw converted from
                     // degrees to radians.
                     target.knockback(
-                            0.4000000059604645,
-                            net.minecraft.util.Mth.sin(player.getYRot() * 0.017453292F),
-                            -net.minecraft.util.Mth.cos(player.getYRot() * 0.017453292F)
+                            0.4F,
+                            net.minecraft.util.Mth.sin(player.getYRot() * Mth.DEG_TO_RAD),
+                            -net.minecraft.util.Mth.cos(player.getYRot() * Mth.DEG_TO_RAD)
                     );
 
                     EnchantmentHelper.doPostAttackEffects(level, target, damageSource);
@@ -547,14 +547,14 @@ public class ChargeEffectsHandler {
             level.playSound(null, player.getX(), player.getY(), player.getZ(),
                     SoundEvents.PLAYER_ATTACK_SWEEP, SoundSource.PLAYERS, 1.0F, 1.0F);
 
-            double d0 = (double) (-net.minecraft.util.Mth.sin(player.getYRot() * 0.017453292f));
-            double d1 = (double) net.minecraft.util.Mth.cos(player.getYRot() * 0.017453292f);
+            double dirX = -net.minecraft.util.Mth.sin(player.getYRot() * Mth.DEG_TO_RAD);
+            double dirZ = net.minecraft.util.Mth.cos(player.getYRot() * Mth.DEG_TO_RAD);
 
-            // With a count of 0, the d0, 0, d1 values act as the particle's direction, not as a
-            // spread.
+            // With a count of 0, the dirX, 0, dirZ values act as the particle's direction, not as
+            // a spread.
             level.sendParticles(ParticleTypes.SWEEP_ATTACK,
-                    player.getX() + d0, player.getY(0.5), player.getZ() + d1,
-                    0, d0, 0.0, d1, 0.0);
+                    player.getX() + dirX, player.getY(0.5), player.getZ() + dirZ,
+                    0, dirX, 0.0, dirZ, 0.0);
 
             // 消耗耐久
             stack.hurtAndBreak(1, player, EquipmentSlot.MAINHAND);

@@ -195,9 +195,9 @@ public class ThrowingEnchantmentHelper {
                  float xRot = player.getXRot();
                  // Unit look vector from yaw and pitch in degrees: yaw 0 and pitch 0 give (0, 0,
                  // 1), which is then scaled to riptideStrength.
-                 float dx = -Mth.sin(yRot * (float) (Math.PI / 180.0)) * Mth.cos(xRot * (float) (Math.PI / 180.0));
-                 float dy = -Mth.sin(xRot * (float) (Math.PI / 180.0));
-                 float dz = Mth.cos(yRot * (float) (Math.PI / 180.0)) * Mth.cos(xRot * (float) (Math.PI / 180.0));
+                 float dx = -Mth.sin(yRot * Mth.DEG_TO_RAD) * Mth.cos(xRot * Mth.DEG_TO_RAD);
+                 float dy = -Mth.sin(xRot * Mth.DEG_TO_RAD);
+                 float dz = Mth.cos(yRot * Mth.DEG_TO_RAD) * Mth.cos(xRot * Mth.DEG_TO_RAD);
                  float length = Mth.sqrt(dx * dx + dy * dy + dz * dz);
                  dx *= riptideStrength / length;
                  dy *= riptideStrength / length;
